@@ -222,8 +222,8 @@ public class VideoFragment extends Fragment implements MediaController.OnClickLi
     public void onStart() {
         super.onStart();
     	FlurryWrapper.onStartSession(getActivity());
-        // This registration is paired with the lifecycle, and onStop saves progress and tears down
-        // the player.
+        // Registered here and unregistered in onStop, which also saves progress and tears down the
+        // player.
         getActivity().registerReceiver(mConnReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
     }
@@ -232,6 +232,7 @@ public class VideoFragment extends Fragment implements MediaController.OnClickLi
     public void onStop() {
         super.onStop();
         FlurryWrapper.onEndSession(getActivity());
+        getActivity().unregisterReceiver(mConnReceiver);
         // Progress is saved and the player is released whenever the fragment stops. onResume then
         // finds mVideoView null and does nothing until showEpisode runs again.
         closeVideos();

@@ -131,7 +131,6 @@ public class TGApp extends Application {
 				.memoryCacheExtraOptions(image_width, image_height)
 				.discCacheExtraOptions(image_width, image_height,Bitmap.CompressFormat.JPEG, 75)
 				.denyCacheImageMultipleSizesInMemory()
-				.offOutOfMemoryHandling()
 				.memoryCache(new UsingFreqLimitedMemoryCache(3 * 1024 * 1024)) 
 				.discCache(new UnlimitedDiscCache(cacheDir))
 				.defaultDisplayImageOptions(new DisplayImageOptions.Builder()

@@ -221,9 +221,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 int day = c.get(Calendar.DAY_OF_MONTH);
 
                 String date = null;
-                // Each part is compared separately, so a birth date is sent only when year, month
-                // and day are all at or after today's; for any other date null is passed.
-                if ((year <= mYear) && (month <= mMonth) && (day <= mDay)) {
+                // A birth date is sent only when the picked date is before today; otherwise null
+                // is passed.
+                if (mYear * 10000 + mMonth * 100 + mDay < year * 10000 + month * 100 + day) {
                     // Example: picker set to 5 March 2024 gives mMonth 2, mDay 5, mYear 2024,
                     // giving "03/05/2024".
                     date = String.format(Locale.getDefault(), "%02d/%02d/%04d", mMonth + 1, mDay, mYear);

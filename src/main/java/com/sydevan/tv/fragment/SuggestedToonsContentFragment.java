@@ -92,13 +92,11 @@ public class SuggestedToonsContentFragment extends Fragment implements Callbacks
             ((SuggestedShowListFragment) showsFragment).isListInDialog = false;
         }
         if (mHasEpisodesList) {
-            // With a show list beside it the full episode list is used; on its own a
-            // single-episode list is used instead.
+            // The same episode list serves with or without shows beside it.
             episodesFragment = Fragment
                     .instantiate(
                             getActivity(),
-                            (mHasShowsList) ? EpisodeListFragment.class.getName()
-                                    : SingleEpisodeListFragment.class.getName(),
+                            EpisodeListFragment.class.getName(),
                             args.getBundle("episode_args"));
         }
         if (mHasShowsList || mHasEpisodesList) {

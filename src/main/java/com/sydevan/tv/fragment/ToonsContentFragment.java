@@ -95,14 +95,11 @@ public class ToonsContentFragment extends Fragment implements Callbacks,
                     .newInstance(args.getBundle("show_args"));
         }
         if (mHasEpisodesList) {
-            // A list shown next to shows uses the full episode list, otherwise a single-episode
-            // list.
+            // The same episode list serves with or without shows beside it.
             episodesFragment = Fragment
                     .instantiate(
                             getActivity(),
-                            (mHasShowsList ? EpisodeListFragment.class
-                                    : SingleEpisodeListFragment.class)
-                                    .getName(),
+                            EpisodeListFragment.class.getName(),
                             args.getBundle("episode_args"));
         }
 

@@ -368,13 +368,12 @@ public class UserContentFragment extends Fragment implements Callbacks, UserInfo
     }
 
     public void changeFavoriteState(Episode episode) {
-        // Without a token a lock screen is shown in R.id.fct_episode_list instead of
-        // frame_content, so that container must exist in the child layout that is currently shown.
+        // Without a token a lock screen is shown in frame_content.
         if (TextUtils.isEmpty(UserInfo.getValidToken())) {
             getChildFragmentManager().beginTransaction()
                     .addToBackStack(Integer.toString(getChildFragmentManager().getBackStackEntryCount()))
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .replace(R.id.fct_episode_list, EpisodeLockContent.newInstance(getString(R.string.mytg_lock_content_msg_5), getString(R.string.mytg_login_register)))
+                    .replace(R.id.frame_content, EpisodeLockContent.newInstance(getString(R.string.mytg_lock_content_msg_5), getString(R.string.mytg_login_register)))
                     .commit();
         } else {
             addRemoveFavorite(episode);

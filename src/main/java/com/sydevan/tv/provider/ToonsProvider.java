@@ -88,7 +88,7 @@ public class ToonsProvider extends ContentProvider implements HttpToonsLoaderTas
 			HttpToonsLoaderTask.run(this, uriAddFavorite, null);
 
 		} else if ("getrecentshows".equals(apiFunc)) {
-			dbSydeVan.delete(ToonsProviderMetaData.ShowMetaData.CONTENT_URI_RECENT);
+			dbSydeVan.delete("getrecentshows");
 		} else if ("getepisodesbyshow".equals(apiFunc)) {
 			// Drops every cached episode list for this segment whatever its query, then tells
 			// observers to reload.

@@ -162,7 +162,7 @@ public class ToonsProviderMetaData {
 		private EpisodeMetaData() {
 		}
 
-		public static final String[] COLUMNS = Arrays.copyOf(Episode.FIELDS, Show.FIELDS.length);
+		public static final String[] COLUMNS = Arrays.copyOf(Episode.FIELDS, Episode.FIELDS.length);
 		static {
 			// As with shows, column 0 becomes _ID in the copy.
 			COLUMNS[0] = _ID;
@@ -208,7 +208,8 @@ public class ToonsProviderMetaData {
 				"expires", //
 				"message", //
 				"avatar",
-				"screen_name" };
+				"screen_name",
+				"avatar_id" };
 
 		private Authenticate() {
 		}

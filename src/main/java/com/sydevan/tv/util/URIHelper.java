@@ -14,9 +14,10 @@ import java.net.URISyntaxException;
  * assemble API request URIs.
  */
 public final class URIHelper {
-    public static final String WEBSERVER = "https://api.cartoonhub.example/";
-    public static final String WEBSERVER_SCHEME = "https";
-    public static final String WEBSERVER_HOST = "api.cartoonhub.example";
+    public static final String WEBSERVER = System.getProperty("tg.api.url", "https://api.cartoonhub.example/");
+    public static final String WEBSERVER_SCHEME = URI.create(WEBSERVER).getScheme();
+    public static final String WEBSERVER_HOST = URI.create(WEBSERVER).getHost();
+    public static final int WEBSERVER_PORT = URI.create(WEBSERVER).getPort();
     public static final String TG_REQ_SIDCHECK = "sidcheck";
     public static final String TG_REQ_AUTHENTICAT = "authenticate";
     public static final String TG_REQ_REGISTER = "register";
@@ -233,8 +234,8 @@ public final class URIHelper {
         }
         
         /**
-         * The scheme and host always come from WEBSERVER_SCHEME and WEBSERVER_HOST, whatever uri
-         * holds; only user info, port, path, query and fragment are kept. Returns null if the
+         * The scheme, host and port always come from WEBSERVER_SCHEME, WEBSERVER_HOST and
+         * WEBSERVER_PORT, whatever uri holds; only user info, path, query and fragment are kept. Returns null if the
          * parts do not form a valid URI.
          */
         public static URI generateURI (Uri uri){
@@ -243,7 +244,7 @@ public final class URIHelper {
             }
             URI result = null;
             try {
-                result = new URI(WEBSERVER_SCHEME, uri.getUserInfo(), WEBSERVER_HOST, uri.getPort(), uri
+                result = new URI(WEBSERVER_SCHEME, uri.getUserInfo(), WEBSERVER_HOST, WEBSERVER_PORT, uri
                         .getPath(), uri.getQuery(), uri.getFragment());
             } catch (URISyntaxException ex) {
               //TODO logger

@@ -85,18 +85,18 @@ public class StaticAdBannerFragment extends AdBanerFragment implements
 	}
 
 	@Override
-	public void onLoadingStarted() {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 
 	@Override
-	public void onLoadingFailed(FailReason reason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason reason) {
 		// A failed or cancelled load reports 0 seconds left, so the dialog skips this ad without a
 		// "watched_full" event for an ad that did not show.
 		onLeftBeforeEnd(0);
 	}
 
 	@Override
-	public void onLoadingComplete(Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		// Null after onDestroy, so a late load callback does not start ticking.
 		if (mTickTask != null) {
 			mTickTask.startTick();
@@ -104,7 +104,7 @@ public class StaticAdBannerFragment extends AdBanerFragment implements
 	}
 
 	@Override
-	public void onLoadingCancelled() {
+	public void onLoadingCancelled(String imageUri, View view) {
 		onLeftBeforeEnd(0);
 	}
 

@@ -1,0 +1,71 @@
+package com.sydevan.tv;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+
+import com.sydevan.tv.start.Remote;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.time.Duration;
+
+import apiserver.ApiServer;
+
+/**
+ * Starts the app as the start does, on a TV screen, against one stand-in API server per sandbox,
+ * and drives it with remote keys.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class TvTest {
+
+	protected static final ApiServer SERVER = startServer();
+
+	protected Activity activity;
+
+	private static ApiServer startServer() {
+		try {
+			ApiServer server = ApiServer.start();
+			System.setProperty(Remote.API_PROPERTY, server.baseUrl());
+			return server;
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	@Before
+	public void launch() throws Exception {
+		activity = Remote.launch();
+		Remote.idle(Duration.ofSeconds(3));
+	}
+
+	/** Presses each key in turn, then lets a second pass. */
+	protected static String press(int... keyCodes) {
+		for (int keyCode : keyCodes) {
+			Remote.key(keyCode);
+		}
+		return waitFor(1);
+	}
+
+	protected static String waitFor(double seconds) {
+		Remote.idle(Duration.ofMillis((long) (seconds * 1000)));
+		return Remote.screen();
+	}
+
+	protected static String type(String words) throws IOException {
+		Remote.command("text " + words);
+		return Remote.screen();
+	}
+
+	protected static final int BACK = KeyEvent.KEYCODE_BACK;
+	protected static final int UP = KeyEvent.KEYCODE_DPAD_UP;
+	protected static final int DOWN = KeyEvent.KEYCODE_DPAD_DOWN;
+	protected static final int LEFT = KeyEvent.KEYCODE_DPAD_LEFT;
+	protected static final int RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT;
+	protected static final int ENTER = KeyEvent.KEYCODE_ENTER;
+}
