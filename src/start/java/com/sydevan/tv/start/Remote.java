@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.ViewRootImpl;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.animation.Animation;
 import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -177,6 +179,7 @@ public class Remote {
 			long step = Math.min(left, 100);
 			settle();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			frame();
 			left -= step;
 		} while (left > 0);
 		settle();
@@ -199,10 +202,11 @@ public class Remote {
 	public static void network(boolean on) {
 		Context app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 		shadowOf(cm).setActiveNetworkInfo(on ? info : null);
 		Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		intent.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
 		intent.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on);
 		app.sendBroadcast(intent);
 		idle(Duration.ofMillis(100));
@@ -243,6 +247,40 @@ public class Remote {
 		return top;
 	}
 
+	/** Draws a frame, as the display does, while a view animates: view animations advance as they are drawn. */
+	private static void frame() {
+		for (View root : windows()) {
+			if (animating(root)) {
+				shot();
+				return;
+			}
+		}
+	}
+
+	private static boolean animating(View view) {
+		Animation animation = view.getAnimation();
+		if (animation != null && !animation.hasEnded()) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			List<View> children = new ArrayList<View>();
+			for (int i = 0; i < group.getChildCount(); i++) {
+				children.add(group.getChildAt(i));
+			}
+			List<View> disappearing = ReflectionHelpers.getField(group, "mDisappearingChildren");
+			if (disappearing != null) {
+				children.addAll(disappearing);
+			}
+			for (View child : children) {
+				if (animating(child)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** Every window drawn where the window manager places it, bottom to top. */
 	public static Bitmap shot() {
 		android.util.DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
@@ -252,6 +290,8 @@ public class Remote {
 			Rect frame = frame(root, dm);
 			canvas.save();
 			canvas.translate(frame.left, frame.top);
+			// A frame's drawing time is now, as the display's frame clock gives it.
+			ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
 			root.draw(canvas);
 			canvas.restore();
 		}
