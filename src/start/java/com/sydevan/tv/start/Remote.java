@@ -212,15 +212,36 @@ public class Remote {
 		idle(Duration.ofMillis(100));
 	}
 
-	/** The visible windows, bottom to top. */
+	/** The visible windows, bottom to top: each sub-window (a panel) just above the window it belongs to. */
 	public static List<View> windows() {
-		List<View> shown = new ArrayList<View>();
+		List<View> added = new ArrayList<View>();
 		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
 			if (root.getVisibility() == View.VISIBLE && root.getViewRootImpl() != null) {
+				added.add(root);
+			}
+		}
+		List<View> shown = new ArrayList<View>();
+		for (View root : added) {
+			if (!isSubWindow(root)) {
+				shown.add(root);
+				for (View sub : added) {
+					if (isSubWindow(sub) && ((WindowManager.LayoutParams) sub.getLayoutParams()).token == root.getWindowToken()) {
+						shown.add(sub);
+					}
+				}
+			}
+		}
+		for (View root : added) {
+			if (!shown.contains(root)) {
 				shown.add(root);
 			}
 		}
 		return shown;
+	}
+
+	private static boolean isSubWindow(View root) {
+		int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
+		return type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW;
 	}
 
 	/** The top window that can take focus; the window manager gives it focus. */
