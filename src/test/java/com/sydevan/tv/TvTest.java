@@ -5,9 +5,11 @@ import android.view.KeyEvent;
 
 import com.sydevan.tv.start.Remote;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
@@ -26,6 +28,7 @@ public abstract class TvTest {
 
 	protected static final ApiServer SERVER = startServer();
 
+	protected ActivityController<? extends Activity> controller;
 	protected Activity activity;
 
 	private static ApiServer startServer() {
@@ -40,8 +43,15 @@ public abstract class TvTest {
 
 	@Before
 	public void launch() throws Exception {
-		activity = Remote.launch();
+		controller = Remote.launch();
+		activity = controller.get();
 		Remote.idle(Duration.ofSeconds(3));
+	}
+
+	/** Closes the app, so what it registered while running does not reach the next test. */
+	@After
+	public void close() {
+		controller.pause().stop().destroy();
 	}
 
 	/** Presses each key in turn, then lets a second pass. */

@@ -127,7 +127,7 @@ public class VideoFragment extends Fragment implements MediaController.OnClickLi
         // popBackStackImmediate.
         transaction.addToBackStack("VideoFragment");
         // Commit the transaction
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

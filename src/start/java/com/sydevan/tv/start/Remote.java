@@ -35,6 +35,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -83,7 +84,7 @@ public class Remote {
 
 	@Test
 	public void run() throws Exception {
-		Activity activity = launch();
+		Activity activity = launch().get();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		System.out.println("> start");
 		System.out.print(screen());
@@ -105,14 +106,14 @@ public class Remote {
 	}
 
 	/** Gives the device's player each clip's length as the server serves it, then launches the app. */
-	public static Activity launch() throws ClassNotFoundException {
+	public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(clipLength(ReflectionHelpers.<String>getField(source, "dataSource")), 300));
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> main = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(main, launcher).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(main, launcher).setup();
 		idle(Duration.ofMillis(100));
-		return activity;
+		return controller;
 	}
 
 	/** Reads an HLS playlist and sums its segment lengths, in milliseconds. */
@@ -185,12 +186,15 @@ public class Remote {
 		settle();
 	}
 
+	/** Waits for the background tasks (the platform's and the loaders') to finish. */
 	private static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		ThreadPoolExecutor loaders = ReflectionHelpers.getStaticField(
+				ReflectionHelpers.loadClass(Remote.class.getClassLoader(), "android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
 		long deadline = System.currentTimeMillis() + 10000;
 		try {
 			Thread.sleep(5);
-			while (pool.getActiveCount() > 0 && System.currentTimeMillis() < deadline) {
+			while (tasks.getActiveCount() + loaders.getActiveCount() > 0 && System.currentTimeMillis() < deadline) {
 				Thread.sleep(5);
 			}
 		} catch (InterruptedException e) {

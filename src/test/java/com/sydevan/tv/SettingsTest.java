@@ -1,0 +1,106 @@
+package com.sydevan.tv;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.sydevan.tv.fragment.MoreMenuListFragment;
+import com.sydevan.tv.start.Remote;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 20-22: parental controls and disabling links, the premium page, and More. */
+public class SettingsTest extends TvTest {
+
+	/** The page the shown web view last loaded. */
+	static String page() {
+		WebView web = find(Remote.focusedWindow(), WebView.class);
+		assertNotNull(Remote.screen(), web);
+		return shadowOf(web).getLastLoadedUrl();
+	}
+
+	static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view) && view.isShown()) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void parentalControlsPersistAndBlockShowsThatAreNotForKids() {
+		AccountTest.openMyTg();
+		String screen = press(LEFT, UP, UP, ENTER);
+		assertTrue(screen, screen.contains("fct_parental_action ToggleButton"));
+		screen = press(ENTER, DOWN, ENTER);
+		assertTrue(screen, screen.contains("fct_parental_action ToggleButton \"ON\" [checked]"));
+		assertTrue(screen, screen.contains("fct_parental_action_2 ToggleButton \"ON\" [checked]"));
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+		assertTrue(prefs.getBoolean("parental_controls", false));
+		assertTrue(prefs.getBoolean("is_disable_link", false));
+
+		// Back home, a boys' show is blocked.
+		press(LEFT, DOWN, DOWN, DOWN, ENTER);
+		screen = press(ENTER);
+		assertTrue(screen, screen.contains("This show is blocked by parental controls."));
+	}
+
+	@Test
+	public void premiumPageIsTheBundledPage() throws Exception {
+		AccountTest.openMyTg();
+		press(LEFT, UP, UP, UP, UP, UP, UP, ENTER);
+		assertEquals("file:///android_asset/more/premium.html", page());
+		RuntimeEnvironment.getApplication().getAssets().open("more/premium.html").close();
+	}
+
+	@Test
+	public void moreShowsEachPageAndOpensTheWebsiteInABrowser() {
+		Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("http://kidsvideo.example"));
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "Browser";
+		browser.filter = new IntentFilter(Intent.ACTION_VIEW);
+		browser.filter.addCategory(Intent.CATEGORY_BROWSABLE);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(browse, browser);
+
+		AccountTest.openMyTg();
+		press(LEFT, UP, ENTER);
+		assertEquals(MoreMenuListFragment.URL_TO_FAQ, page());
+		// Each page takes the focus; Left goes back to the menu.
+		press(LEFT, DOWN, ENTER);
+		assertEquals(MoreMenuListFragment.URL_TO_ABOUT, page());
+		press(LEFT, DOWN, DOWN, ENTER);
+		assertEquals(MoreMenuListFragment.URL_TO_TERMS, page());
+		press(LEFT, DOWN, ENTER);
+		assertEquals(MoreMenuListFragment.URL_TO_PRIVACY, page());
+
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		press(LEFT, UP, UP, ENTER);
+		assertEquals(browse.getData(), shadowOf(activity).getNextStartedActivity().getData());
+		assertEquals(MoreMenuListFragment.URL_TO_PRIVACY, page());
+
+		String screen = press(DOWN, ENTER);
+		assertTrue(screen, screen.contains("image=fct_menu_more_selector"));
+		assertTrue(screen, screen.contains("mytg_login_name EditText"));
+	}
+}
