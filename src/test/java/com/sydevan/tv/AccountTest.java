@@ -64,10 +64,7 @@ public class AccountTest extends TvTest {
 		return waitFor(2);
 	}
 
-	/**
-	 * Gives a view the focus that its fragment asks for while inflating it: here a view off the
-	 * window takes the platform's touch-mode default and refuses it, where a TV gives it.
-	 */
+	/** Puts the focus on a view of the focused window, where the keys to reach it are not what a test checks. */
 	static void focus(String idName) {
 		View root = Remote.focusedWindow();
 		root.findViewById(root.getResources().getIdentifier(idName, "id", "com.sydevan.tv")).requestFocus();
