@@ -363,15 +363,20 @@ public class VideoView extends SurfaceView implements MediaPlayerControl {
 
         @Override
         public void onSeekComplete(MediaPlayer mp) {
+            // Restart and the seek bar pause before seeking; playback goes on from the new place,
+            // and only then is the controller told, so it shows the playing state.
+            start();
             if (mMediaController != null) {
                 mMediaController.setSeeking("NO");
             }
-            // Restart and the seek bar pause before seeking; playback goes on from the new place.
-            start();
         }
 
         @Override
         public void onCompletion(MediaPlayer mp) {
+            // Told once per start: a seek to the very end may report the end twice.
+            if (!mStartWhenPrepared) {
+                return;
+            }
             mStartWhenPrepared = false;
             mHandler.removeCallbacks(mTick);
             if (mOnCompletionListener != null) {

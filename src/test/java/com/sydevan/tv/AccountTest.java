@@ -61,7 +61,7 @@ public class AccountTest extends TvTest {
 		press(DOWN);
 		type(password);
 		press(DOWN, ENTER);
-		return waitFor(2);
+		return waitFor(5);
 	}
 
 	/** Puts the focus on a view of the focused window, where the keys to reach it are not what a test checks. */

@@ -439,8 +439,8 @@ public class VideoFragment extends Fragment implements MediaController.OnClickLi
     public void onCompletion(MediaPlayer mp) {
         Log.i("VideoFragment", "onCompletion");
         mEpisodeInfo.lastWatched = mEpisodeInfo.duration;
-        // The suggestion is shown only after postroll ads end. This flag makes showSuggestion
-        // close the fragment instead, while ads are still playing.
+        // The suggestion is shown only after postroll ads end: while this flag is set, a
+        // suggestion that arrives waits for onDialogEnd.
         mIsShowingPostrollAds = tryToPlayAdZones(mPostrollAdZoneList, POSTROLL);
         AdditionalProvider.requestFinishView(mEpisodeInfo, this);
     }
@@ -452,7 +452,9 @@ public class VideoFragment extends Fragment implements MediaController.OnClickLi
         } else {
             mSuggestedData = suggestedData;
             mSuggestedData.slogan = mShowSlogan;
-            showSuggestion();
+            if (!mIsShowingPostrollAds) {
+                showSuggestion();
+            }
         }
     }
 

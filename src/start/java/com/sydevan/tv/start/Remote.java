@@ -16,7 +16,6 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewRootImpl;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.animation.Animation;
@@ -250,6 +249,13 @@ public class Remote {
 
 	/** The top window that can take focus; the window manager gives it focus. */
 	public static View focusedWindow() {
+		for (View root : windows()) {
+			if (root.getViewRootImpl() != null && root.isInTouchMode()) {
+				// A TV has no touch screen: no window stays in touch mode.
+				root.getViewRootImpl().touchModeChanged(false);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
 		List<View> shown = windows();
 		View top = null;
 		for (View root : shown) {
@@ -259,14 +265,8 @@ public class Remote {
 			}
 		}
 		for (View root : shown) {
-			ViewRootImpl impl = root.getViewRootImpl();
-			if (root.isInTouchMode()) {
-				// A TV has no touch screen: no window stays in touch mode.
-				impl.touchModeChanged(false);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
 			if (root.hasWindowFocus() != (root == top)) {
-				((ShadowViewRootImpl) Shadow.extract(impl)).callWindowFocusChanged(root == top);
+				((ShadowViewRootImpl) Shadow.extract(root.getViewRootImpl())).callWindowFocusChanged(root == top);
 			}
 		}
 		return top;

@@ -1,0 +1,107 @@
+package com.sydevan.tv;
+
+import android.view.KeyEvent;
+
+import com.sydevan.tv.app.UserInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 4 and 5: playing an episode (gate, resume, view count) and the player's remote keys. */
+public class PlayerTest extends TvTest {
+
+	@Test
+	public void premiumEpisodeIsLockedLoggedOutAndAFreeOneResumesWhereItWasLeft() throws Exception {
+		press(ENTER, ENTER); // Featured, Boys: Dino Diggers
+		waitFor(2);
+		String screen = press(ENTER); // "The Sticky Treasure", premium
+		assertTrue(screen, screen.contains("This is a premium episode. Please log in to watch it."));
+		assertFalse(screen, screen.contains("tg_videoView"));
+
+		UserInfo.setNewUserData("player4", "pw4", "player4@example.com", "", "", "");
+		waitFor(2);
+		press(BACK, ENTER); // the lock closes with the show; open it again
+		waitFor(2);
+		int views = views(4, 402);
+		press(DOWN, ENTER); // "The Secret Cave", free
+		waitFor(20);
+		press(BACK);
+		assertEquals(views + 1, views(4, 402));
+
+		press(ENTER);
+		screen = waitFor(4);
+		assertFalse("the resumed episode shows as paused: " + screen, screen.contains("show_title_text"));
+		screen = press(UP);
+		assertTrue(screen, screen.contains("ui_media_controller_current_time TextView \"00:2"));
+	}
+
+	@Test
+	public void pauseAndSeekKeysMoveThePlayer() {
+		playCoasterCam();
+		String screen = press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		assertTrue(screen, screen.contains("show_title_text TextView \"Coaster Cam\""));
+		assertTrue(screen, screen.contains("current_time TextView \"00:04\""));
+		screen = waitFor(5);
+		assertTrue(screen, screen.contains("current_time TextView \"00:04\""));
+		screen = press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		assertFalse(screen, screen.contains("show_title_text"));
+		assertTrue(screen, screen.contains("current_time TextView \"00:05\""));
+		screen = press(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+		assertTrue(screen, screen.contains("current_time TextView \"00:36\""));
+		screen = press(LEFT);
+		assertTrue(screen, screen.contains("current_time TextView \"00:32\""));
+		screen = press(KeyEvent.KEYCODE_B);
+		assertTrue(screen, screen.contains("current_time TextView \"00:01\""));
+	}
+
+	@Test
+	public void nextPreviousAndJumpKeysChangeTheEpisodeAndBackCloses() {
+		playCoasterCam();
+		assertTrue(playingAfter(KeyEvent.KEYCODE_G).contains("\"The Muddy Picnic\""));
+		assertTrue(playingAfter(KeyEvent.KEYCODE_Y).contains("\"The Upside-Down Cave\""));
+		String screen = playingAfter(KeyEvent.KEYCODE_R);
+		assertTrue(screen, screen.contains("show_title_text TextView \"Reef Dive\""));
+		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		waitFor(4); // playing again, the controls fade
+		screen = press(BACK);
+		assertFalse(screen, screen.contains("tg_videoView"));
+		assertTrue(screen, screen.contains("fct_title_list TextView \"Coaster Cam\""));
+	}
+
+	/** Featured, Boom Goggles: Coaster Cam's first episode, 46 s long, playing for 3 s. */
+	private static void playCoasterCam() {
+		press(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, ENTER);
+		waitFor(2);
+		press(ENTER);
+		waitFor(3);
+	}
+
+	/** Presses the key, lets the episode it brings start, then pauses it so the controls show its title. */
+	private static String playingAfter(int keyCode) {
+		press(keyCode);
+		waitFor(2);
+		return press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+	}
+
+	/** The episode's view count as the server holds it. */
+	private static int views(int showId, int episodeId) throws Exception {
+		try (InputStream in = new URL(SERVER.baseUrl() + "getepisodesbyshow?showid=" + showId).openStream()) {
+			JSONArray episodes = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("episodes");
+			for (int i = 0; i < episodes.length(); i++) {
+				if (episodes.getJSONObject(i).getInt("id") == episodeId) {
+					return episodes.getJSONObject(i).getInt("views");
+				}
+			}
+		}
+		throw new AssertionError("no episode " + episodeId);
+	}
+}
