@@ -1,9 +1,6 @@
 package com.sydevan.tv;
 
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 
@@ -81,16 +78,5 @@ public class NavigationTest extends TvTest {
 		assertTrue(main.navigate("app://com.example.puzzlegame", null));
 		assertEquals("http://play.google.com/store/apps/details?id=com.example.puzzlegame",
 				shadowOf(main).getNextStartedActivity().getDataString());
-	}
-
-	/** Installs a browser that takes this address. */
-	private void browserFor(String url) {
-		ResolveInfo browser = new ResolveInfo();
-		browser.activityInfo = new ActivityInfo();
-		browser.activityInfo.packageName = "web.browser";
-		browser.activityInfo.name = "web.browser.Browse";
-		browser.filter = new IntentFilter(Intent.ACTION_VIEW);
-		browser.filter.addCategory(Intent.CATEGORY_BROWSABLE);
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
 	}
 }

@@ -2,11 +2,7 @@ package com.sydevan.tv;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -74,14 +70,7 @@ public class SettingsTest extends TvTest {
 
 	@Test
 	public void moreShowsEachPageAndOpensTheWebsiteInABrowser() {
-		Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("http://kidsvideo.example"));
-		ResolveInfo browser = new ResolveInfo();
-		browser.activityInfo = new ActivityInfo();
-		browser.activityInfo.packageName = "browser";
-		browser.activityInfo.name = "Browser";
-		browser.filter = new IntentFilter(Intent.ACTION_VIEW);
-		browser.filter.addCategory(Intent.CATEGORY_BROWSABLE);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(browse, browser);
+		Intent browse = browserFor("http://kidsvideo.example");
 
 		AccountTest.openMyTg();
 		press(LEFT, UP, ENTER);

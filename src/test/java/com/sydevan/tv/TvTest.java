@@ -1,6 +1,11 @@
 package com.sydevan.tv;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.KeyEvent;
 
 import com.sydevan.tv.start.Remote;
@@ -9,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -17,6 +23,8 @@ import java.io.UncheckedIOException;
 import java.time.Duration;
 
 import apiserver.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as the start does, on a TV screen, against one stand-in API server per sandbox,
@@ -70,6 +78,19 @@ public abstract class TvTest {
 	protected static String type(String words) throws IOException {
 		Remote.command("text " + words);
 		return Remote.screen();
+	}
+
+	/** Installs a browser that takes this address, and gives the intent that opens it. */
+	protected static Intent browserFor(String url) {
+		Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "web.browser";
+		browser.activityInfo.name = "web.browser.Browse";
+		browser.filter = new IntentFilter(Intent.ACTION_VIEW);
+		browser.filter.addCategory(Intent.CATEGORY_BROWSABLE);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(browse, browser);
+		return browse;
 	}
 
 	protected static final int BACK = KeyEvent.KEYCODE_BACK;
