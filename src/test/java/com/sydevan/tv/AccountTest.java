@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.DatePicker;
 
 import com.sydevan.tv.start.Remote;
 
@@ -73,7 +72,10 @@ public class AccountTest extends TvTest {
 
 	@Test
 	public void myTgMenuOffersLoginKeepsItForUserListsAndGoesBack() {
-		String screen = openMyTg();
+		press(BACK);
+		View homeMenu = Remote.focusedWindow().findFocus();
+		String screen = press(DOWN, DOWN, DOWN, DOWN, ENTER);
+		assertFalse("the home menu has left the screen", homeMenu.isAttachedToWindow());
 		assertTrue(screen, screen.contains("rows=8"));
 		assertTrue(screen, screen.contains("image=fct_menu_login [checked]"));
 		assertTrue(screen, screen.contains("mytg_login_name EditText"));
@@ -149,7 +151,8 @@ public class AccountTest extends TvTest {
 		assertTrue(screen, screen.contains(
 				"mytg_register_text_wrong TextView \"Please check your user name, email, password (both entries must match)\""));
 
-		press(ENTER);
+		// Back on the name field: over to the picker's year, a year back, and back to the name.
+		press(ENTER, RIGHT, RIGHT, RIGHT, UP, LEFT, LEFT, LEFT, UP);
 		type("acct_register");
 		press(DOWN);
 		type(PASSWORD);
@@ -157,16 +160,13 @@ public class AccountTest extends TvTest {
 		type(PASSWORD);
 		press(DOWN);
 		type("reg@example.com");
-		// The picker's spinners scroll only as they are drawn, which the harness does not do: set it
-		// as the user would with them.
-		Calendar date = Calendar.getInstance();
-		((DatePicker) Remote.focusedWindow().findViewById(R.id.datePicker1)).updateDate(
-				date.get(Calendar.YEAR) - 1, date.get(Calendar.MONTH), 1);
 		press(DOWN, ENTER);
 		screen = waitFor(2);
 		assertTrue(screen, screen.contains("image=fct_menu_logout"));
-		assertEquals(String.format("%02d/01/%04d", date.get(Calendar.MONTH) + 1, date.get(Calendar.YEAR) - 1),
-				SERVER.dateOfBirth("acct_register"));
+		Calendar date = Calendar.getInstance();
+		date.add(Calendar.YEAR, -1);
+		assertEquals(String.format("%02d/%02d/%04d", date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH),
+				date.get(Calendar.YEAR)), SERVER.dateOfBirth("acct_register"));
 	}
 
 	@Test

@@ -1,6 +1,9 @@
 package com.sydevan.tv;
 
+import android.content.ContentResolver;
+import android.database.ContentObserver;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.sydevan.tv.provider.DataManagerTG;
 import com.sydevan.tv.provider.TGCursor;
@@ -8,15 +11,18 @@ import com.sydevan.tv.provider.TGCursor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The provider's cursor: the null cursor, snapshots of the cached rows, values by position. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +38,32 @@ public class CursorRulesTest {
 		assertArrayEquals(new String[] { "_id" }, second.getColumnNames());
 		assertEquals(0, second.getCount());
 		assertFalse(second.moveToFirst());
+	}
+
+	/** The provider may answer before the loader listens on the empty cursor it handed out. */
+	@Test
+	public void aChangeToldBeforeAnObserverListensStillReachesIt() {
+		Uri uri = Uri.parse("content://com.sydevan.provider.SydeVan/authenticate?username=u");
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		TGCursor empty = TGCursor.getNullCursor();
+		TGCursor untouched = TGCursor.getNullCursor();
+		empty.setNotificationUri(resolver, uri);
+		untouched.setNotificationUri(resolver, Uri.parse("content://com.sydevan.provider.SydeVan/getshows"));
+		resolver.notifyChange(uri, null);
+
+		final AtomicInteger changes = new AtomicInteger();
+		ContentObserver observer = new ContentObserver(null) {
+			@Override
+			public void onChange(boolean selfChange) {
+				changes.incrementAndGet();
+			}
+		};
+		untouched.registerContentObserver(observer);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, changes.get());
+		empty.registerContentObserver(observer);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, changes.get());
 	}
 
 	private static ArrayList<Object> row(Object... values) {

@@ -66,30 +66,38 @@ public class PlayerTest extends TvTest {
 	@Test
 	public void nextPreviousAndJumpKeysChangeTheEpisodeAndBackCloses() {
 		playCoasterCam();
-		assertTrue(playingAfter(KeyEvent.KEYCODE_G).contains("\"The Muddy Picnic\""));
-		assertTrue(playingAfter(KeyEvent.KEYCODE_Y).contains("\"The Upside-Down Cave\""));
-		String screen = playingAfter(KeyEvent.KEYCODE_R);
+		String screen = playingAfter(KeyEvent.KEYCODE_G);
+		assertTrue(screen, screen.contains("[toast \"Next episode\"]") && screen.contains("\"The Muddy Picnic\""));
+		screen = playingAfter(KeyEvent.KEYCODE_Y);
+		assertTrue(screen, screen.contains("[toast \"Previous episode\"]") && screen.contains("\"The Upside-Down Cave\""));
+		screen = playingAfter(KeyEvent.KEYCODE_R);
+		assertTrue(screen, screen.contains("[toast \"Jumping to another show\"]"));
 		assertTrue(screen, screen.contains("show_title_text TextView \"Reef Dive\""));
-		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-		waitFor(4); // playing again, the controls fade
+		screen = press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE); // playing again, the controls still show
+		assertTrue(screen, screen.contains("[window Panel:"));
+		screen = press(BACK);
+		assertTrue(screen, screen.contains("tg_videoView") && !screen.contains("[window Panel:"));
 		screen = press(BACK);
 		assertFalse(screen, screen.contains("tg_videoView"));
 		assertTrue(screen, screen.contains("fct_title_list TextView \"Coaster Cam\""));
 	}
 
-	/** Featured, Boom Goggles: Coaster Cam's first episode, 46 s long, playing for 3 s. */
+	/** Featured, Boom Goggles: Coaster Cam's first episode, 46 s long, playing for 4.3 s. */
 	private static void playCoasterCam() {
 		press(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, ENTER);
 		waitFor(2);
 		press(ENTER);
-		waitFor(3);
+		waitFor(3.5);
 	}
 
-	/** Presses the key, lets the episode it brings start, then pauses it so the controls show its title. */
+	/**
+	 * Presses the key, lets the episode it brings start, then pauses it so the controls show its
+	 * title: the screens after the key and after the pause.
+	 */
 	private static String playingAfter(int keyCode) {
-		press(keyCode);
+		String screen = press(keyCode);
 		waitFor(2);
-		return press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		return screen + press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 	}
 
 	/** The episode's view count as the server holds it. */

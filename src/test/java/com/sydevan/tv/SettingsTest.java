@@ -3,9 +3,6 @@ package com.sydevan.tv;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.sydevan.tv.fragment.MoreMenuListFragment;
 import com.sydevan.tv.start.Remote;
@@ -13,8 +10,10 @@ import com.sydevan.tv.start.Remote;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,24 +21,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 20-22: parental controls and disabling links, the premium page, and More. */
 public class SettingsTest extends TvTest {
 
-	/** The page the shown web view last loaded. */
+	/** The page the shown web view last loaded, as the screen lists it. */
 	static String page() {
-		WebView web = find(Remote.focusedWindow(), WebView.class);
-		assertNotNull(Remote.screen(), web);
-		return shadowOf(web).getLastLoadedUrl();
-	}
-
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view) && view.isShown()) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		String screen = Remote.screen();
+		Matcher url = Pattern.compile("WebView url=(\\S+)").matcher(screen);
+		assertTrue(screen, url.find());
+		return url.group(1);
 	}
 
 	@Test

@@ -56,10 +56,14 @@ public abstract class TvTest {
 		Remote.idle(Duration.ofSeconds(3));
 	}
 
-	/** Closes the app, so what it registered while running does not reach the next test. */
+	/**
+	 * Closes the app, so what it registered while running does not reach the next test, and lets
+	 * its loads end: the next test's looper would drop their answers.
+	 */
 	@After
 	public void close() {
 		controller.pause().stop().destroy();
+		Remote.idle(Duration.ZERO);
 	}
 
 	/** Presses each key in turn, then lets a second pass. */

@@ -106,6 +106,9 @@ public class ShowPagerFragment extends Fragment implements ShowPagerAdapter.Show
     public void onDestroyView(){
         super.onDestroyView();
         Log.i("ShowPagerFragment","onDestroyView");
+        // The pager leaves the window first: the screen stays attached while its exit transition
+        // runs, and a scroll ending then must not ask the destroyed adapter for pages.
+        ((ViewGroup) showPager.getParent()).removeView(showPager);
         mAdapter.destroy();
         // Cleared because the view is gone. getCurrentPosition and setCurrentPageFragment must not
         // be called until onCreateView runs again.

@@ -1,6 +1,7 @@
 package com.sydevan.tv.provider;
 
 import android.database.AbstractCursor;
+import android.database.ContentObserver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +17,7 @@ public class TGCursor extends AbstractCursor {
 	private final int mMaxItemCount;
 	private final int mTotalSelectedItemCount;
 	private final boolean mNullCursor;
+	private volatile boolean mChanged;
 
 	/**
 	 * The rows list is copied, so rows added to the cache later do not change this cursor.
@@ -38,6 +40,25 @@ public class TGCursor extends AbstractCursor {
 	 */
 	public static TGCursor getNullCursor() {
 		return new TGCursor(new String[] { "_id" }, null, 0, 0, true);
+	}
+
+	/**
+	 * An observer registered after the data behind this cursor changed is told at once: the
+	 * provider fills its cache on the main thread while a loader registers only once its query
+	 * has returned, and that change would otherwise be lost.
+	 */
+	@Override
+	public void registerContentObserver(ContentObserver observer) {
+		super.registerContentObserver(observer);
+		if (mChanged) {
+			observer.dispatchChange(false, null);
+		}
+	}
+
+	@Override
+	protected void onChange(boolean selfChange) {
+		mChanged = true;
+		super.onChange(selfChange);
 	}
 
 	public boolean isNullCursor() {

@@ -12,7 +12,8 @@ import com.sydevan.tv.util.URIHelper;
 
 /**
  * Provider backed by the DataManagerTG cache. Queries return what is cached and start an HTTP load
- * when data is missing; results arrive through recivedDataFromHttpService.
+ * when data is missing; results arrive through recivedDataFromHttpService. Queries run on the
+ * loaders' threads and results on the main thread, so the cache is used under the provider's lock.
  */
 public class ToonsProvider extends ContentProvider implements HttpToonsLoaderTask.HttpServiceListener {
 
@@ -24,7 +25,7 @@ public class ToonsProvider extends ContentProvider implements HttpToonsLoaderTas
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		Log.i("ToonsProvider", uri.toString());
 		Cursor cursorResult = null;
 
@@ -79,7 +80,7 @@ public class ToonsProvider extends ContentProvider implements HttpToonsLoaderTas
 	}
 
 	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
+	public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
 		// Dispatches on the last path segment, not on the UriMatcher, so unmatched paths are
 		// accepted and ignored.
 		String apiFunc = uri.getLastPathSegment();
@@ -170,7 +171,7 @@ public class ToonsProvider extends ContentProvider implements HttpToonsLoaderTas
 	}
 
 	@Override
-	public void recivedDataFromHttpService(DataManagerTG.ToonsContainer data, Uri uri) {
+	public synchronized void recivedDataFromHttpService(DataManagerTG.ToonsContainer data, Uri uri) {
 		if (data != null) {
 			addData(data, uri);
 		}

@@ -53,8 +53,12 @@ public class HttpToonsLoaderTask extends AsyncTask<Uri, Void, ToonsContainer> {
 		// request; a null uriParams adds nothing.
 		String idRequeString = uri.toString()+(uriParams == null ? "" : uriParams.toString());		
 		
-		if (!currentRequests.contains(idRequeString)) {
-			currentRequests.add(idRequeString);
+		// Queries start requests on the loaders' threads, results end them on the main thread.
+		boolean isNewRequest;
+		synchronized (currentRequests) {
+			isNewRequest = currentRequests.add(idRequeString);
+		}
+		if (isNewRequest) {
 			HttpToonsLoaderTask mHttpService = new HttpToonsLoaderTask(httpServiceListener);
 			// uriParams is always passed as element 1, even when null, so doInBackground can read
 			// params[1].
@@ -82,7 +86,9 @@ public class HttpToonsLoaderTask extends AsyncTask<Uri, Void, ToonsContainer> {
 		}
 		String idRequeString = mUri.toString()+(mUriParams == null ? "" : mUriParams.toString());
 		// The id is rebuilt the same way as in run() so the same entry is removed.
-		currentRequests.remove(idRequeString);
+		synchronized (currentRequests) {
+			currentRequests.remove(idRequeString);
+		}
 		mUri = null;
 		mUriParams = null;
 	}
@@ -91,7 +97,9 @@ public class HttpToonsLoaderTask extends AsyncTask<Uri, Void, ToonsContainer> {
 	protected void onCancelled() {
 		// Throws if cancelled before doInBackground sets mUri.
 		String idRequeString = mUri.toString()+(mUriParams == null ? "" : mUriParams.toString());
-		currentRequests.remove(idRequeString);
+		synchronized (currentRequests) {
+			currentRequests.remove(idRequeString);
+		}
 		mHttpServiceListener =null;
 	}
 	

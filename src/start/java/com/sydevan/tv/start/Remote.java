@@ -19,11 +19,13 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.animation.Animation;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 
 import org.junit.Test;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,6 +72,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class Remote {
 
 	public static final String API_PROPERTY = "tg.api.url";
+
+	/** How many of the app's toasts the screen has printed. */
+	private static int toastsPrinted;
 
 	public static void main(String[] args) throws IOException {
 		ApiServer server = ApiServer.start();
@@ -106,6 +112,10 @@ public class Remote {
 
 	/** Gives the device's player each clip's length as the server serves it, then launches the app. */
 	public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+		// View animations run as a display runs them: they advance as frames are drawn, and a
+		// removed view leaves its parent when its transition ends.
+		ShadowView.setUseRealViewAnimations(true);
+		toastsPrinted = 0;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(clipLength(ReflectionHelpers.<String>getField(source, "dataSource")), 300));
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -161,13 +171,19 @@ public class Remote {
 		}
 	}
 
-	/** A key press, down and up, to the focused window through its input pipeline. */
+	/**
+	 * A key press, down and up, through the input pipeline of the focused window. As Android does,
+	 * the key-up goes to the window that took the key-down: canceled if that window has lost the
+	 * focus meanwhile, and not at all if it has gone.
+	 */
 	public static void key(int keyCode) {
 		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-			View root = focusedWindow();
-			KeyEvent event = new KeyEvent(now, now, action, keyCode, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD);
-			root.getViewRootImpl().dispatchInputEvent(event);
+		View root = focusedWindow();
+		root.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD));
+		idle(Duration.ofMillis(50));
+		if (windows().contains(root)) {
+			int flags = focusedWindow() == root ? 0 : KeyEvent.FLAG_CANCELED;
+			root.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, 0, -1, 0, flags, InputDevice.SOURCE_DPAD));
 			idle(Duration.ofMillis(50));
 		}
 	}
@@ -272,10 +288,13 @@ public class Remote {
 		return top;
 	}
 
-	/** Draws a frame, as the display does, while a view animates: view animations advance as they are drawn. */
+	/**
+	 * Draws a frame, as the display does, whenever a window needs one: it has changed, or a view
+	 * animates. View animations and scrolls advance as they are drawn.
+	 */
 	private static void frame() {
 		for (View root : windows()) {
-			if (animating(root)) {
+			if (root.isDirty() || animating(root)) {
 				shot();
 				return;
 			}
@@ -331,7 +350,10 @@ public class Remote {
 		return frame;
 	}
 
-	/** Each visible view that shows text or can take focus, window by window; '*' marks focus. */
+	/**
+	 * Each visible view that shows text or can take focus, window by window ('*' marks focus), then
+	 * each toast shown since the last listing.
+	 */
 	public static String screen() {
 		StringBuilder out = new StringBuilder();
 		View focusedRoot = focusedWindow();
@@ -340,6 +362,11 @@ public class Remote {
 			out.append("[window ").append(lp.getTitle()).append(root == focusedRoot ? ", focused" : "").append("]\n");
 			describe(root, root.findFocus(), out, 1);
 		}
+		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (Toast toast : toasts.subList(toastsPrinted, toasts.size())) {
+			out.append("[toast \"").append(ReflectionHelpers.<String>getField(Shadow.extract(toast), "text")).append("\"]\n");
+		}
+		toastsPrinted = toasts.size();
 		return out.toString();
 	}
 
@@ -364,6 +391,9 @@ public class Remote {
 			}
 			if (view instanceof Checkable && ((Checkable) view).isChecked() || view.isActivated()) {
 				out.append(" [checked]");
+			}
+			if (view instanceof WebView) {
+				out.append(" url=").append(((WebView) view).getUrl());
 			}
 			if (view instanceof AbsListView) {
 				AbsListView list = (AbsListView) view;
