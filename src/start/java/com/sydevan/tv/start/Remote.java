@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
-import android.view.animation.Animation;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Checkable;
@@ -290,39 +289,16 @@ public class Remote {
 
 	/**
 	 * Draws a frame, as the display does, whenever a window needs one: it has changed, or a view
-	 * animates. View animations and scrolls advance as they are drawn.
+	 * animates (an animation asks for its next frame). View animations and scrolls advance as they
+	 * are drawn.
 	 */
 	private static void frame() {
 		for (View root : windows()) {
-			if (root.isDirty() || animating(root)) {
+			if (root.isDirty()) {
 				shot();
 				return;
 			}
 		}
-	}
-
-	private static boolean animating(View view) {
-		Animation animation = view.getAnimation();
-		if (animation != null && !animation.hasEnded()) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			List<View> children = new ArrayList<View>();
-			for (int i = 0; i < group.getChildCount(); i++) {
-				children.add(group.getChildAt(i));
-			}
-			List<View> disappearing = ReflectionHelpers.getField(group, "mDisappearingChildren");
-			if (disappearing != null) {
-				children.addAll(disappearing);
-			}
-			for (View child : children) {
-				if (animating(child)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	/** Every window drawn where the window manager places it, bottom to top. */
