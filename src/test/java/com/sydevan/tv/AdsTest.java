@@ -62,17 +62,30 @@ public class AdsTest extends TvTest {
 		assertFalse(screen, screen.contains("You are about to leave"));
 	}
 
+	@Test
+	public void theGreenKeyLeavesTheAdForTgPremium() {
+		openChoiceAd();
+		String screen = press(KeyEvent.KEYCODE_PROG_GREEN);
+		assertTrue(screen, screen.contains("WebView url=file:///android_asset/more/premium.html"));
+		assertFalse(screen, screen.contains("frg_ad_title"));
+	}
+
 	/** Featured, Boys: Knight Light's first episode opens on a choice of two ads; picks "Play Online". */
 	private static String chooseSecondAdAndPressEnter() {
-		press(DOWN, DOWN, DOWN, ENTER);
-		waitFor(2);
-		String screen = press(ENTER);
+		String screen = openChoiceAd();
 		assertTrue(screen, screen.contains("frg_ad_option_1 TextView \"Sunny Farm\""));
 		assertTrue(screen, screen.contains("frg_ad_option_2 TextView \"Play Online\""));
-		screen = press(UP, RIGHT, ENTER);
+		assertTrue(screen, screen.matches("(?s).*\\n\\*\\s+thumbnails_1 ImageView.*")); // Enter picks the first at once
+		screen = press(RIGHT, ENTER);
 		assertTrue(screen, screen.contains("frg_ad_video VideoView"));
 		assertTrue(screen, screen.contains("Press Enter to learn more"));
 		waitFor(5.5); // the ad's own controls fade and give the keys back
+		return press(ENTER);
+	}
+
+	private static String openChoiceAd() {
+		press(DOWN, DOWN, DOWN, ENTER);
+		waitFor(2);
 		return press(ENTER);
 	}
 
