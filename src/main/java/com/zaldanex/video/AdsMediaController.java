@@ -330,7 +330,7 @@ public class AdsMediaController extends FrameLayout implements IMediaController{
 				|| keyCode == KeyEvent.KEYCODE_CAMERA) {
 			return super.dispatchKeyEvent(event);
 		} else if (keyCode == KeyEvent.KEYCODE_BACK
-				|| keyCode == KeyEvent.KEYCODE_MENU||keyCode == Integer.parseInt(mCustomKeys.get("back"))) {
+				|| keyCode == KeyEvent.KEYCODE_MENU||(mCustomKeys != null && keyCode == Integer.parseInt(mCustomKeys.get("back")))) {
 			// Key-up and repeat events for back skip this block and fall through to showControls()
 			// and default dispatch below.
 			if (uniqueDown) {
@@ -355,7 +355,7 @@ public class AdsMediaController extends FrameLayout implements IMediaController{
 
 				if (keyCode == KeyEvent.KEYCODE_R ||
 					keyCode == KeyEvent.KEYCODE_PROG_RED ||
-					keyCode == Integer.parseInt(mCustomKeys.get("red")))
+					(mCustomKeys != null && keyCode == Integer.parseInt(mCustomKeys.get("red"))))
 				{
 					return true;
 				}
@@ -363,7 +363,7 @@ public class AdsMediaController extends FrameLayout implements IMediaController{
 				if (keyCode == KeyEvent.KEYCODE_Y ||
 					keyCode == KeyEvent.KEYCODE_PROG_YELLOW ||
 					keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS ||
-					keyCode == Integer.parseInt(mCustomKeys.get("yellow")))
+					(mCustomKeys != null && keyCode == Integer.parseInt(mCustomKeys.get("yellow"))))
 				{
 					return true;
 				}
@@ -371,14 +371,14 @@ public class AdsMediaController extends FrameLayout implements IMediaController{
 				if (keyCode == KeyEvent.KEYCODE_B ||
 					keyCode == KeyEvent.KEYCODE_PROG_BLUE ||
 					keyCode == KeyEvent.KEYCODE_MEDIA_NEXT ||
-					keyCode == Integer.parseInt(mCustomKeys.get("blue")))
+					(mCustomKeys != null && keyCode == Integer.parseInt(mCustomKeys.get("blue"))))
 				{
 					return true;
 				}
 
 				if (keyCode == KeyEvent.KEYCODE_G ||
 					keyCode == KeyEvent.KEYCODE_PROG_GREEN ||
-					keyCode == Integer.parseInt(mCustomKeys.get("green")))
+					(mCustomKeys != null && keyCode == Integer.parseInt(mCustomKeys.get("green"))))
 				{
 					return true;
 				}

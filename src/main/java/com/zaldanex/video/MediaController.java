@@ -156,6 +156,7 @@ public class MediaController extends FrameLayout implements IMediaController {
         // created in this case.
         mRoot = this;
         mContext = context;
+        mGestureDetector = new GestureDetector(mContext, mGestureListener);
     }
 
     public MediaController(Context context, HashMap<String, String> customKeys, String partner) {
@@ -577,6 +578,7 @@ public class MediaController extends FrameLayout implements IMediaController {
             showControls(3600000);
 
             mDragging = true;
+            seekTime = mPlayer.getCurrentPosition();
             // Stop progress updates while dragging
             mHandler.removeMessages(SHOW_PROGRESS);
 
@@ -778,12 +780,14 @@ public class MediaController extends FrameLayout implements IMediaController {
                 // reports ACTION_DONE to the listener.
                 if (mShowing) {
                     hideControls();
-                } else {
+                } else if (mediaButtonListener != null) {
                     mediaButtonListener.onClick(ACTION_DONE);
                 }
                 return true;
             }
-            showControls();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                showControls();
+            }
 
             result = super.dispatchKeyEvent(event);
         }
@@ -799,8 +803,10 @@ public class MediaController extends FrameLayout implements IMediaController {
 
             result = super.dispatchKeyEvent(event);
         }
-        else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+        else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && mPlayer.getDuration() > 0) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                // Only a loaded clip is stepped (the duration is -1 while loading), so a resume
+                // position still to be sought is kept.
                 // D-pad steps accumulate in mRewindPosition while the key is held, starting from
                 // the live position. For example, 12,000 goes to 7,000, then 2,000, then 0
                 // (clamped). The actual seek happens only on key up, after which 0 marks no
@@ -818,7 +824,7 @@ public class MediaController extends FrameLayout implements IMediaController {
 
             result = super.dispatchKeyEvent(event);
         }
-        else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+        else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && mPlayer.getDuration() > 0) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 int position = mRewindPosition == 0 ? mPlayer.getCurrentPosition() : mRewindPosition;
                 int duration = mPlayer.getDuration();
@@ -836,7 +842,7 @@ public class MediaController extends FrameLayout implements IMediaController {
         }
         else if(keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD || keyCode == KeyEvent.KEYCODE_NUMPAD_6) {
         	if(uniqueDown) {
-        		if(mPlayer != null) {
+        		if(mPlayer != null && mPlayer.getDuration() > 0) {
         			int position = mPlayer.getCurrentPosition();
         			int duration = mPlayer.getDuration();
         			// Jumps 30 s and clamps to duration. Unlike the D-pad, it seeks immediately on
@@ -851,7 +857,7 @@ public class MediaController extends FrameLayout implements IMediaController {
         }
         else if(keyCode == KeyEvent.KEYCODE_MEDIA_REWIND || keyCode == KeyEvent.KEYCODE_NUMPAD_4) {
         	if(uniqueDown) {
-        		if(mPlayer != null) {
+        		if(mPlayer != null && mPlayer.getDuration() > 0) {
         			int position = mPlayer.getCurrentPosition();
         			// Jumps back 30 s and clamps at 0.
         			int rewindPosition = position - 30000 >= 0 ? position - 30000 : 0;

@@ -45,14 +45,16 @@ public class MediaPlayerInternals {
     }
 
     /**
-     * Same rule as suspend(): reflection failures give false, not an exception.
+     * Same rule as suspend(): reflection failures give false, not an exception. pause() returns
+     * nothing, so true means the call went through.
      */
     public static boolean pause(MediaPlayer mp) {
         boolean result = false;
 
         try {
             Method method = mp.getClass().getMethod("pause");
-            result = (boolean) method.invoke(mp);
+            method.invoke(mp);
+            result = true;
         } catch (IllegalAccessException e) {
         } catch (InvocationTargetException e) {
         } catch (NoSuchMethodException e) {
@@ -61,14 +63,16 @@ public class MediaPlayerInternals {
     }
 
     /**
-     * Same rule as suspend(): reflection failures give false, not an exception.
+     * Same rule as suspend(): reflection failures give false, not an exception. start() returns
+     * nothing, so true means the call went through.
      */
     public static boolean start(MediaPlayer mp) {
         boolean result = false;
 
         try {
             Method method = mp.getClass().getMethod("start");
-            result = (boolean) method.invoke(mp);
+            method.invoke(mp);
+            result = true;
         } catch (IllegalAccessException e) {
         } catch (InvocationTargetException e) {
         } catch (NoSuchMethodException e) {

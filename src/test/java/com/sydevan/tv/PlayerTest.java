@@ -82,6 +82,19 @@ public class PlayerTest extends TvTest {
 		assertTrue(screen, screen.contains("fct_title_list TextView \"Coaster Cam\""));
 	}
 
+	@Test
+	public void aSeekKeyWhileTheEpisodeLoadsKeepsWhereItWasLeft() {
+		UserInfo.setNewUserData("player5", "pw5", "player5@example.com", "", "", "");
+		waitFor(2);
+		playCoasterCam();
+		waitFor(8);
+		press(BACK); // the controls are hidden: the player closes at 0:13
+		press(ENTER, RIGHT); // Right while it loads
+		waitFor(3);
+		String screen = press(UP);
+		assertTrue(screen, screen.contains("current_time TextView \"00:1"));
+	}
+
 	/** Featured, Boom Goggles: Coaster Cam's first episode, 46 s long, playing for 4.3 s. */
 	private static void playCoasterCam() {
 		press(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, ENTER);
