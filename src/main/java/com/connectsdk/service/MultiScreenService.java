@@ -10,6 +10,7 @@ import com.connectsdk.discovery.DiscoveryFilter;
 import com.connectsdk.service.capability.Launcher;
 import com.connectsdk.service.capability.MediaPlayer;
 import com.connectsdk.service.capability.listeners.ResponseListener;
+import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.command.ServiceSubscription;
 import com.connectsdk.service.config.ServiceConfig;
 import com.connectsdk.service.config.ServiceDescription;
@@ -436,6 +437,7 @@ public class MultiScreenService extends DeviceService implements Launcher {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Util.postError(appInfoListener, new ServiceCommandError(0, e.getMessage(), null));
             }
         }
     };

@@ -206,7 +206,7 @@ public class LoopHelpOverlay extends View {
         endBarRect.left = rightDimRect.left;
         endBarRect.right = endBarRect.left + thickness;
 
-        gradientPaint.setShader(new LinearGradient(0,0,0, getBottom(),
+        gradientPaint.setShader(new LinearGradient(0,0,0, getHeight(),
                 Color.BLACK,
                 Color.TRANSPARENT, Shader.TileMode.CLAMP));
 

@@ -51,15 +51,15 @@ public class ObjectStorage
     }
 
     /**
-     * Runs inside addToList's transaction. Deleting first keeps one row per id, and the new row
-     * gets a fresh created_at, which moves it to the newest position.
+     * Runs inside addToList's transaction. Deleting first keeps one row per id in the object's
+     * list, and the new row gets a fresh created_at, which moves it to the newest position.
      */
     public Object replaceObject(CodesObject content,
                                 StoredCodesObject object)
     {
-        // This uses content.getId(), not the stored object id. When the two differ, as in
-        // addFavorite, an earlier row with the same id may remain.
-        deleteObjectById(content.getId());
+        // This uses the stored object id, which can differ from content.getId(), as in
+        // addFavorite. Rows in other lists are kept.
+        deleteObject(object.getListType(), object.getObjectId());
         objectDao.create(object);
         return null;
     }

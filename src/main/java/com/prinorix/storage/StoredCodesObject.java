@@ -49,6 +49,11 @@ public class StoredCodesObject
         return objectType;
     }
 
+    public PersistentList getListType()
+    {
+        return listType;
+    }
+
     /**
      * The object is deserialized as CodesObject, so the subtype it becomes depends on the
      * configured Gson instance.

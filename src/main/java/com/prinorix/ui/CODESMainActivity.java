@@ -222,6 +222,7 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
     public boolean fragmentsReset = false;
 
     public final CODESMainActivity.ActivityCounter activityTracker = new CODESMainActivity.ActivityCounter();
+    public UpdateListener updateListener;
 
     public static boolean isLinearEpisode(Video episode) {
         return episode.hasTag("linear") && TenantSettingsLiveData.instance.isLinearEnabled();
@@ -250,10 +251,10 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 		@Override
 		public void onActivityStopped(Activity activity) {
 			super.onActivityStopped(activity);
-			// startedCount is read before the decrement, so a value of 0 here means the main
+			// startedCount is read before the decrement, so a value of 1 here means the main
 			// activity stopped while no other start was still counted. onResume reads and clears
 			// this flag once.
-			if (activity instanceof CODESMainActivity && startedCount == 0) {
+			if (activity instanceof CODESMainActivity && startedCount == 1) {
 				returnedFromBackground = true;
 			}
 			// Every start increments and every stop decrements, so the count stays balanced across
@@ -1279,8 +1280,10 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 		if(UpdateManager.isEnabled()) {
 			AppUpdateChecker updateHelper = AppUpdateChecker.instance;
 			UpdateListener listener = new UpdateListener(this);
+			updateListener = listener;
 			Objects.requireNonNull(updateHelper);
-			// Adds the listener only once, so repeated creates do not register duplicates.
+			// Adds the listener only once; onDestroy removes it, so repeated creates do not
+			// register duplicates.
 			if (updateHelper.listeners.indexOf(listener) == -1) {
 				updateHelper.listeners.add(listener);
 			}
@@ -1422,6 +1425,10 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 		Navigator.clear();
 		playbackFragment = null;
 		getApplication().unregisterActivityLifecycleCallbacks(activityTracker);
+		if (updateListener != null) {
+			AppUpdateChecker.instance.listeners.remove(updateListener);
+			updateListener = null;
+		}
 		PermissionHelper helper = permissionHelper;
 		ProgressDialog progressDialog = helper.progressDialog;
 		if (progressDialog != null) {

@@ -61,6 +61,10 @@ public class SplashActivity extends BaseActivity implements ServiceConnection,
      */
     public final AtomicBoolean initialized = new AtomicBoolean();
     /**
+     * keeps track whether the initialization service is still bound, so it is unbound only once
+     */
+    public final AtomicBoolean serviceBound = new AtomicBoolean();
+    /**
      * keeps track whether the main screen has already launched
      */
     public boolean mainLaunched;
@@ -82,7 +86,7 @@ public class SplashActivity extends BaseActivity implements ServiceConnection,
     public void onInitializationFinished() {
         a.d.f("initialization finished");
         initialized.set(true);
-        unbindService(this);
+        if (serviceBound.getAndSet(false)) unbindService(this);
 
         App.instance.services.getConfigManager().loadInitialConfig();
     }
@@ -189,6 +193,7 @@ public class SplashActivity extends BaseActivity implements ServiceConnection,
         if (!App.instance.initialized.get()) {
             Intent serviceIntent = new Intent(this, InitializationService.class);
             initialized.set(false);
+            serviceBound.set(true);
             bindService(serviceIntent, this, Context.BIND_AUTO_CREATE);
         } else {
             App.instance.services.cache.init();
@@ -307,11 +312,18 @@ public class SplashActivity extends BaseActivity implements ServiceConnection,
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A splash closed before initialization finished still holds the service binding.
+        if (serviceBound.getAndSet(false)) unbindService(this);
+    }
+
+    @Override
     public void onServiceConnected(ComponentName className, IBinder binder) {
         a.d.f("connected to initialization service");
         InitializationService svc = ((InitializationService.LocalBinder) binder).getInitializationService();
         // Initialization runs on the service's executor, not the main thread. It later calls back
-        // onInitializationFinished, which unbinds.
+        // onInitializationFinished, which unbinds unless onDestroy already did.
         svc.executor.submit(new InitializationTask(svc, this));
     }
 

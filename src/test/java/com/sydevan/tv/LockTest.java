@@ -5,6 +5,8 @@ import org.junit.Test;
 import java.io.IOException;
 
 import static com.sydevan.tv.AccountTest.focus;
+import static com.sydevan.tv.AccountTest.get;
+import static com.sydevan.tv.AccountTest.token;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +24,24 @@ public class LockTest extends TvTest {
 		screen = press(ENTER);
 		assertTrue(screen, screen.contains("image=fct_menu_login [checked]"));
 		assertTrue(screen, screen.contains("mytg_login_name EditText"));
+	}
+
+	@Test
+	public void aRestoredPremiumLockStillLearnsMore() throws IOException {
+		AccountTest.newUser("lock_restored");
+		get("addfavorite?episode_id=401&auth_token=" + token("lock_restored"));
+		AccountTest.login("lock_restored", AccountTest.PASSWORD);
+		press(LEFT, ENTER);
+		waitFor(2);
+		focus("fct_list_episode");
+		String screen = press(ENTER);
+		assertTrue(screen, screen.contains("fct_lock_action_1 Button"));
+		controller.recreate();
+		waitFor(3);
+		focus("fct_lock_action_1");
+		press(ENTER);
+		screen = waitFor(2);
+		assertTrue(screen, screen.contains("tg_videoView VideoView"));
 	}
 
 	@Test

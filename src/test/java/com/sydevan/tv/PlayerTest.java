@@ -95,6 +95,21 @@ public class PlayerTest extends TvTest {
 		assertTrue(screen, screen.contains("current_time TextView \"00:1"));
 	}
 
+	@Test
+	public void leavingTheAppMidEpisodeKeepsItsPosition() throws Exception {
+		UserInfo.setNewUserData("player31", "pw31", "player31@example.com", "", "", "");
+		waitFor(2);
+		playCoasterCam();
+		waitFor(6);
+		controller.pause().stop();
+		waitFor(1);
+		try (InputStream in = new URL(SERVER.baseUrl() + "getepisodesbyshow?showid=46&auth_token=" + UserInfo.getValidToken()).openStream()) {
+			JSONObject first = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("episodes").getJSONObject(0);
+			assertEquals(10, first.getInt("last_watched"));
+		}
+		controller.start().resume();
+	}
+
 	/** Featured, Boom Goggles: Coaster Cam's first episode, 46 s long, playing for 4.3 s. */
 	private static void playCoasterCam() {
 		press(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, ENTER);

@@ -1,5 +1,6 @@
 package com.sydevan.tv;
 
+import android.os.Bundle;
 import android.view.KeyEvent;
 
 import org.junit.Test;
@@ -29,6 +30,17 @@ public class SuggestionsTest extends TvTest {
 		String screen = press(RIGHT, RIGHT, ENTER);
 		assertFalse(screen, screen.contains("Up next"));
 		// The player has gone: the episode list has the focus again.
+		assertTrue(screen, Pattern.compile("\\*\\s+fct_list_episode ").matcher(screen).find());
+	}
+
+	@Test
+	public void theCountdownEndingWhileTheAppIsAwayClosesThePlayerOnReturn() {
+		watchCoasterCamToTheEnd();
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		waitFor(11);
+		controller.start().resume();
+		String screen = waitFor(2);
+		assertFalse(screen, screen.contains("Up next"));
 		assertTrue(screen, Pattern.compile("\\*\\s+fct_list_episode ").matcher(screen).find());
 	}
 

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 
 import com.sydevan.tv.start.Remote;
+import com.sydevan.tv.util.Watcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +52,8 @@ public abstract class TvTest {
 
 	@Before
 	public void launch() throws Exception {
+		// Each test's app is a new process: the watch times an earlier one kept in memory are gone.
+		Watcher.clearAll();
 		controller = Remote.launch();
 		activity = controller.get();
 		Remote.idle(Duration.ofSeconds(3));

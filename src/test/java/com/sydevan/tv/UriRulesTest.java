@@ -59,5 +59,7 @@ public class UriRulesTest {
 		assertEquals(server.getPort(), request.getPort());
 		assertEquals("/getshows", request.getPath());
 		assertEquals("filter=boys", request.getQuery());
+		// An '&' in a value stays in the value.
+		assertEquals("key=a%26b", URIHelper.Builder.generateURI(Uri.parse("content://a/search?key=a%26b")).getRawQuery());
 	}
 }

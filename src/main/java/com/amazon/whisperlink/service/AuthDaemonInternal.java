@@ -678,7 +678,7 @@ public class AuthDaemonInternal
         }
 
         public void read(TProtocol iprot)
-                throws TProtocolException
+                throws TException
         {
             iprot.readStructBegin();
             while (true) {
@@ -705,7 +705,7 @@ public class AuthDaemonInternal
         }
 
         public void write(TProtocol oprot)
-                throws TProtocolException
+                throws TException
         {
             oprot.writeStructBegin(new TStruct("revokeToken_result"));
             // The field is written only when it was set. An unset result therefore goes out as an

@@ -87,8 +87,11 @@ public class PlaybackServiceImpl extends Service implements PlayerHelper.Listene
         Content content = (Content) getPlayer().f(ToCurrentContent.INSTANCE).j(null);
         if (content != null) {
             if (PlaybackUtils.isNotificationEnabled(content)) {
-                // The session is activated once and left active; onDestroy deactivates it.
-                if (mediaSession != null && !mediaSession.d()) {
+                // A service that was only bound has no session from onStartCommand, so it is
+                // created here. The session is activated once and left active; onDestroy
+                // deactivates it.
+                if (mediaSession == null) mediaSession = new MediaSessionCompat(getApplicationContext(), "PlaybackSession");
+                if (!mediaSession.d()) {
                     mediaSession.e(true);
                 }
 
@@ -106,8 +109,7 @@ public class PlaybackServiceImpl extends Service implements PlayerHelper.Listene
                     metadata.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, current.getNumber() + "");
                     metadata.a(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, current.getTitle());
                     metadata.a(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, current.getSubtitle());
-                    // The session is used here without a null check, so onStartCommand must have
-                    // created it before this runs.
+                    // The session was created above if onStartCommand had not created it.
                     mediaSession.a_4.g(new MediaMetadataCompat(metadata.a_4));
                     //noinspection ConstantConditions
                     mediaSession.a_4.k(isPlaying() ? playingState : pausedState);
@@ -254,7 +256,8 @@ public class PlaybackServiceImpl extends Service implements PlayerHelper.Listene
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         p.a.a.d.a("onStartCommand %s", intent);
-        // The media session is created lazily on the first start command and reused afterwards.
+        // The media session is created lazily on the first start command or notification update
+        // and reused afterwards.
         if (mediaSession == null) mediaSession = new MediaSessionCompat(getApplicationContext(), "PlaybackSession");
         s intentOptional = s.h(intent);
         p.a.a.d.a("handleIntent %s", intentOptional);

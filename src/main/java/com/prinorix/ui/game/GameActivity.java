@@ -157,9 +157,10 @@ public class GameActivity extends BaseActivity implements AdManager.Listener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // launch the activity with a configuration
+        // launch the activity with a configuration; without a game the screen closes at once
         if (null == (this.game = (Game) getIntent().getSerializableExtra("param_game"))) {
             onBackPressed();
+            finish();
             return;
         }
 
@@ -302,9 +303,12 @@ public class GameActivity extends BaseActivity implements AdManager.Listener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Blanking the page stops scripts and audio before the view reference is dropped.
-        webView.loadUrl("about:blank");
-        webView = null;
+        // Blanking the page stops scripts and audio before the view reference is dropped. There is
+        // no view when onCreate finished early for a missing game.
+        if (webView != null) {
+            webView.loadUrl("about:blank");
+            webView = null;
+        }
 
         adManager.setListener(null);
 

@@ -544,7 +544,8 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
             String videoName = params.length > 1 ? params[1] : null;
             File savedVideoFile;
             // An empty name uses the current time in milliseconds, so unnamed saves get distinct
-            // file names; a given name that already exists is written to the same path.
+            // file names; a given name that already exists is written to the same path. Only the
+            // last part of a name with path separators is used, so the file stays in the folder.
             if (TextUtils.isEmpty(videoName)) {
                 savedVideoFile = new File(e.e0.a.m()
                         + File.separator
@@ -553,7 +554,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
             } else {
                 savedVideoFile = new File(e.e0.a.m()
                         + File.separator
-                        + videoName
+                        + new File(videoName).getName()
                         + ".mp4");
             }
             try {
@@ -614,9 +615,8 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
             long deniedCount = (Long) ((p0) ((p0) grantStream)
                     .A(result -> result != PackageManager.PERMISSION_GRANTED))
                     .p(new w1(s2.INT_VALUE));
-            // An empty result array, as when the request is interrupted, counts zero denials and
-            // is treated as granted.
-            if (deniedCount == 0L) {
+            // An empty result array, as when the request is interrupted, is treated as denied.
+            if (grantResults.length > 0 && deniedCount == 0L) {
                 p.a.a.d.a("Permissions granted", new Object[0]);
                 onGranted.run();
             } else {

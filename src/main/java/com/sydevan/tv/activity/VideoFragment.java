@@ -205,11 +205,10 @@ public class VideoFragment extends Fragment implements MediaController.OnClickLi
                 isScreenOn = powerManager.isScreenOn();
                 // With the screen on, remember the position and stop; with it off, just pause.
                 if (isScreenOn) {
-                    // The position is kept in whole seconds, as a string, in the same form that
+                    // The position is saved in whole seconds, as a string, in the same form that
                     // startNewVideo receives in onResume. With the screen off, isScreenOn is false
                     // and the plain pause is resumed with start() instead.
-                    mEpisodeInfo.lastWatched = Integer.toString(
-                                (mVideoView.getCurrentPosition() + 1) / 1000);
+                    saveVideoInfo(false);
     			    mVideoView.stopPlayback();
                 } else {
                     mVideoView.pause();
@@ -329,13 +328,17 @@ public class VideoFragment extends Fragment implements MediaController.OnClickLi
 
 	private void saveVideoInfo(boolean sendData) {
 		if ((mVideoView != null) && (mEpisodeInfo != null)) {
-			// Adding 1 before dividing rounds a position of 999 ms up to 1 second and 1999 ms up
-			// to 2. A position of 998 ms still gives 0.
-			int mPositionSecond = (mVideoView.getCurrentPosition() + 1) / 1000;
-			int mDurationSecond = (mVideoView.getDuration() + 1) / 1000;
+			// A stopped or unprepared player has no position (its duration is -1), so the saved
+			// lastWatched stays, as onPause kept it.
+			if (mVideoView.getDuration() >= 0) {
+				// Adding 1 before dividing rounds a position of 999 ms up to 1 second and 1999 ms up
+				// to 2. A position of 998 ms still gives 0.
+				int mPositionSecond = (mVideoView.getCurrentPosition() + 1) / 1000;
+				int mDurationSecond = (mVideoView.getDuration() + 1) / 1000;
 
-			Watcher.setInfo(Integer.valueOf(mEpisodeInfo.episodeId), mDurationSecond, mPositionSecond);
-			mEpisodeInfo.lastWatched = Integer.toString(mPositionSecond);
+				Watcher.setInfo(Integer.valueOf(mEpisodeInfo.episodeId), mDurationSecond, mPositionSecond);
+				mEpisodeInfo.lastWatched = Integer.toString(mPositionSecond);
+			}
 			if (sendData) {
 				// The request code 20004 is not one that reciveInfo acts on, so its result is
 				// ignored.

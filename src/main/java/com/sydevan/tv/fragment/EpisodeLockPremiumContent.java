@@ -30,9 +30,8 @@ public class EpisodeLockPremiumContent extends Fragment implements android.view.
 	public static EpisodeLockPremiumContent newInstance(Episode item) {
 
 		EpisodeLockPremiumContent f = new EpisodeLockPremiumContent();
-		// The episode is kept in a field, not in arguments, so it is null after the fragment is
-		// recreated from saved state.
-		f.mEpisode = item;
+		// The episode is kept in the arguments, so a fragment recreated from saved state has it too.
+		f.setArguments(item.getBundle());
 		return f;
 	}
 
@@ -68,6 +67,7 @@ public class EpisodeLockPremiumContent extends Fragment implements android.view.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mEpisode = new Episode(getArguments());
 		IntentFilter intentFilter = new IntentFilter("com.toongoogles.tv.action.closed.video.fragment");
 		// Registered in onCreate and unregistered in onDestroy, so focus broadcasts are handled
 		// for the fragment's whole life, even when its view is gone.
@@ -108,7 +108,7 @@ public class EpisodeLockPremiumContent extends Fragment implements android.view.
 			case R.id.fct_lock_action_1:
 				FlurryWrapper.logEvent("Locked Alert", "User State", userState, "Alert","Learn More");
 				// Marks the episode non-premium before callback 110 so the receiver treats it as
-				// playable; this changes the shared Episode object.
+				// playable.
 				mEpisode.premium = "false";
 				mCallbacks.onCallback(110, 0, 0, mEpisode);
 				break;

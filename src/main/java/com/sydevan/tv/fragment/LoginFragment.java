@@ -41,10 +41,11 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
 	 */
 	private boolean firstStart;
 	private View root;
+	private TaskCallBack mLoginCallBack;
 	
 	/**
 	 * Holds the callback weakly, so a delayed post does not keep the anonymous callback alive by
-	 * itself. When the callback is gone, run does nothing.
+	 * itself; the fragment keeps it in mLoginCallBack. When the callback is gone, run does nothing.
 	 */
 	private static class TaskPerfome implements Runnable {
 		public CharSequence request;
@@ -245,7 +246,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
 		}
 		// The login runs 100 ms later through a post, not inside the editor callback.
 		if (actionId == EditorInfo.IME_ACTION_DONE) {
-			TaskPerfome mTaskPerfome = new TaskPerfome(new TaskCallBack() {
+			TaskPerfome mTaskPerfome = new TaskPerfome(mLoginCallBack = new TaskCallBack() {
 				
 				@Override
 				public void perform(CharSequence request) {

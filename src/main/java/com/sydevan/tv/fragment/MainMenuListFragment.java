@@ -90,8 +90,10 @@ public class MainMenuListFragment extends MenuListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs before any view exists, so onContentChanged here can only replace the content
-        // frame; it also stores the row in the arguments.
-        showContent(position);
+        // frame; it also stores the row in the arguments. A restored menu keeps its restored content.
+        if (savedInstanceState == null) {
+            showContent(position);
+        }
         setDividerHeight(getResources().getDimensionPixelSize(
                 R.dimen.fct_menu_list_divider_height1));
     }

@@ -226,7 +226,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 if (mYear * 10000 + mMonth * 100 + mDay < year * 10000 + month * 100 + day) {
                     // Example: picker set to 5 March 2024 gives mMonth 2, mDay 5, mYear 2024,
                     // giving "03/05/2024".
-                    date = String.format(Locale.getDefault(), "%02d/%02d/%04d", mMonth + 1, mDay, mYear);
+                    date = String.format(Locale.US, "%02d/%02d/%04d", mMonth + 1, mDay, mYear);
                 }
 
 

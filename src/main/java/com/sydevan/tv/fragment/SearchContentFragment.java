@@ -28,11 +28,12 @@ public class SearchContentFragment extends Fragment implements Callbacks {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SearchShowFragment searchShowFragment = SearchShowFragment.newInstance();
-
-        // Add the fragment to the 'frame_content' FrameLayout
-        getChildFragmentManager().beginTransaction().replace(R.id.frame_content, searchShowFragment)
-                .commit();
+        // Add the fragment to the 'frame_content' FrameLayout, unless the restored one is there.
+        if (savedInstanceState == null) {
+            SearchShowFragment searchShowFragment = SearchShowFragment.newInstance();
+            getChildFragmentManager().beginTransaction().replace(R.id.frame_content, searchShowFragment)
+                    .commit();
+        }
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.graphics.drawable.shapes.RectShape;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,9 +152,9 @@ public class SuggestedShowListFragment extends Fragment
             // than 15 characters use the size_1 dimension.
             if (!TextUtils.equals(mTitle, mCategory)) {
                 if (mTitle.length() > 15) {
-                    mTitleTextView.setTextSize(getResources().getDimension(R.dimen.mytg_login_text_size_1));
+                    mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.mytg_login_text_size_1));
                 } else {
-                    mTitleTextView.setTextSize(getResources().getDimension(R.dimen.mytg_login_text_size_0));
+                    mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.mytg_login_text_size_0));
                 }
             }
             mTitleTextView.setTypeface(TGApp.FACE_ROCKWELLBOLD);
@@ -195,9 +196,8 @@ public class SuggestedShowListFragment extends Fragment
 
     private void refreshListBackground(String filter){
         if (mRootLayout!= null) {
-            // Unknown categories fall back to the "boomgoggles" colour. A null filter would throw
-            // here.
-            String colorName = filter.toLowerCase(Locale.getDefault());
+            // Unknown categories, and a null filter, fall back to the "boomgoggles" colour.
+            String colorName = filter == null ? null : filter.toLowerCase(Locale.getDefault());
             Integer color = TGApp.mColorsMap.get(colorName);
             if (color == null) {
                 mRootLayout.setBackgroundColor(TGApp.mColorsMap.get("boomgoggles").intValue());

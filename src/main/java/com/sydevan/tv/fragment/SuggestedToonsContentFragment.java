@@ -133,6 +133,8 @@ public class SuggestedToonsContentFragment extends Fragment implements Callbacks
         // Tied to the same id as initFavoriteLoader, so the favorites loader ends with this
         // fragment.
         getLoaderManager().destroyLoader(937205780);
+        // A login answer still awaited from action 113 no longer reaches this fragment.
+        UserInfo.unregisterObserver(this);
     }
 
     @Override

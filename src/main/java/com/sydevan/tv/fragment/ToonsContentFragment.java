@@ -103,7 +103,8 @@ public class ToonsContentFragment extends Fragment implements Callbacks,
                             args.getBundle("episode_args"));
         }
 
-        if (mHasShowsList || mHasEpisodesList) {
+        // A fragment restored from saved state gets its panes back from its child manager.
+        if ((mHasShowsList || mHasEpisodesList) && savedInstanceState == null) {
             FragmentTransaction fTransaction = this.getChildFragmentManager().beginTransaction();
             if (showsFragment != null) {
                 fTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -137,6 +138,8 @@ public class ToonsContentFragment extends Fragment implements Callbacks,
         super.onDestroy();
         // Ends the loader started under the same id in initFavoriteLoader.
         getLoaderManager().destroyLoader(937205780);
+        // A login answer still awaited from action 113 no longer reaches this fragment.
+        UserInfo.unregisterObserver(this);
     }
 
     @Override

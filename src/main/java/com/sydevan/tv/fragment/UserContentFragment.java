@@ -37,12 +37,22 @@ public class UserContentFragment extends Fragment implements Callbacks, UserInfo
         super.onCreate(savedInstanceState);
 
         // Without a token the first screen is login, otherwise it is favorites. This also changes
-        // the menu selection while the fragment is being created.
-        getChildFragmentManager()
-                .beginTransaction()
-                .setTransition(FragmentTransaction.TRANSIT_NONE)
-                .replace(R.id.frame_content, getFragmentForContent())
-                .commit();
+        // the menu selection while the fragment is being created. A restored fragment keeps its
+        // restored screen.
+        if (savedInstanceState == null) {
+            getChildFragmentManager()
+                    .beginTransaction()
+                    .setTransition(FragmentTransaction.TRANSIT_NONE)
+                    .replace(R.id.frame_content, getFragmentForContent())
+                    .commit();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A login answer still awaited from action 113 no longer reaches this fragment.
+        UserInfo.unregisterObserver(this);
     }
 
     @Override

@@ -393,12 +393,12 @@ public class UserProfileFragment extends Fragment implements View.OnKeyListener,
 	 * hidden before, so focus the user moved is kept.
 	 */
 	private void showProgress(boolean show) {
-		if (show) {
+		// Both states are skipped after onDestroyView has cleared the view.
+		if (show && mProfileView != null) {
 			mProfileView.setVisibility(View.INVISIBLE);
 			mProgressContent.setVisibility(View.VISIBLE);
 			mProgressContent.requestFocus();
 		} else {
-			// This guards against calls that come after onDestroyView has cleared the view.
 			if (mProfileView != null) {
 				boolean justShow = mProfileView.getVisibility() == View.INVISIBLE;
 				mProgressContent.setVisibility(View.INVISIBLE);

@@ -231,26 +231,24 @@ public class Episode {
             throw new NullPointerException("Episode should not be NULL!");
         }
 
-        // new String(null) throws, so every copied string field must be non-null in the source
-        // episode.
-        this.episodeId = new String(episode.episodeId);
-        this.showId = new String(episode.showId);
-        this.name = new String(episode.name);
-        this.showName = new String(episode.showName);
-        this.description = new String(episode.description);
-        this.category = new String(episode.category);
-        this.thumbnailURL = new String(episode.thumbnailURL);
-        this.videoURL = new String(episode.videoURL);
-        this.progressiveURL = new String(episode.progressiveURL);
-        this.downloadURL = new String(episode.downloadURL);
-        this.duration = new String(episode.duration);
-        this.numViews = new String(episode.numViews);
-        this.premium = new String(episode.premium);
-        this.lastWatched = new String(episode.lastWatched);
+        this.episodeId = episode.episodeId;
+        this.showId = episode.showId;
+        this.name = episode.name;
+        this.showName = episode.showName;
+        this.description = episode.description;
+        this.category = episode.category;
+        this.thumbnailURL = episode.thumbnailURL;
+        this.videoURL = episode.videoURL;
+        this.progressiveURL = episode.progressiveURL;
+        this.downloadURL = episode.downloadURL;
+        this.duration = episode.duration;
+        this.numViews = episode.numViews;
+        this.premium = episode.premium;
+        this.lastWatched = episode.lastWatched;
         this.episodeIndex = episode.episodeIndex;
         this.hasAds = episode.hasAds;
-        this.showSlogan = new String(episode.showSlogan);
-        this.showThumbnailURL = new String(episode.showThumbnailURL);
+        this.showSlogan = episode.showSlogan;
+        this.showThumbnailURL = episode.showThumbnailURL;
     }
 
     /**

@@ -47,8 +47,7 @@ public class EpisodeVideoManager implements LoaderManager.LoaderCallbacks<Cursor
     public void forgot() {
         this.mEpisodeInfoReceiver = null;
         this.mLoaderManager = null;
-        // Nulling the handler means a message already posted can still reach handleMessage after
-        // the receiver is gone.
+        // A message already posted can still reach handleMessage after the receiver is gone.
         this.mHandler = null;
     }
 
@@ -170,9 +169,10 @@ public class EpisodeVideoManager implements LoaderManager.LoaderCallbacks<Cursor
 
     @Override
     public boolean handleMessage(Message msg) {
-        // There is no null check here; a receiver cleared by forgot() before this runs causes a
-        // NullPointerException.
-        this.mEpisodeInfoReceiver.reciveInfo((Episode) msg.obj, msg.what);
+        // A receiver cleared by forgot() before this runs gets nothing.
+        if (this.mEpisodeInfoReceiver != null) {
+            this.mEpisodeInfoReceiver.reciveInfo((Episode) msg.obj, msg.what);
+        }
         return true;
     }
 

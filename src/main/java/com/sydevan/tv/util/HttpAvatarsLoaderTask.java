@@ -8,16 +8,18 @@ import com.sydevan.tv.provider.ToonsProviderMetaData;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class HttpAvatarsLoaderTask extends AsyncTask<String, Void, Void> {
 
 	/**
-	 * A process-wide cache that only grows: each page adds to the list of its category key.
+	 * A process-wide cache that only grows: each page adds to the list of its category key. The task
+	 * adds while the UI reads, so the map and its lists are safe to read during a change.
 	 */
-	private static Map<String, List<AvatarItem>> sCacheAvatars = new HashMap<String, List<AvatarItem>>(8);
+	private static Map<String, List<AvatarItem>> sCacheAvatars = new ConcurrentHashMap<String, List<AvatarItem>>(8);
 	private static int MAX_ITEMS = 10;
 	/**
 	 * Starting at 1 lets the first run() pass the mNextStart >= mTotalAvatarsCount check; after
@@ -88,7 +90,7 @@ public class HttpAvatarsLoaderTask extends AsyncTask<String, Void, Void> {
 				List<AvatarItem> newAvatars = bundle.avatars.get(key);
 
 				if (avatars == null) {
-					avatars = new ArrayList<AvatarItem>(newAvatars);
+					avatars = new CopyOnWriteArrayList<AvatarItem>(newAvatars);
 					sCacheAvatars.put(key, avatars);
 				} else {
 					avatars.addAll(newAvatars);

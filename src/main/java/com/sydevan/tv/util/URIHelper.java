@@ -244,8 +244,10 @@ public final class URIHelper {
             }
             URI result = null;
             try {
-                result = new URI(WEBSERVER_SCHEME, uri.getUserInfo(), WEBSERVER_HOST, WEBSERVER_PORT, uri
-                        .getPath(), uri.getQuery(), uri.getFragment());
+                // The query and fragment stay encoded, so a value holding '&', '=' or '#' stays one value.
+                result = new URI(new URI(WEBSERVER_SCHEME, uri.getUserInfo(), WEBSERVER_HOST, WEBSERVER_PORT, uri
+                        .getPath(), null, null) + (uri.getEncodedQuery() == null ? "" : "?" + uri.getEncodedQuery())
+                        + (uri.getEncodedFragment() == null ? "" : "#" + uri.getEncodedFragment()));
             } catch (URISyntaxException ex) {
               //TODO logger
             }

@@ -260,9 +260,6 @@ public class AdContentDialogFragment extends DialogFragment implements
 					mLearnMoreText.setTag(clickUrl);
 					mLearnMoreText.setVisibility(View.VISIBLE);
 				}
-
-				mLearnMoreText.setVisibility(View.VISIBLE);
-				mLearnMoreText.setTag(clickUrl);
 			}
 		}
 	}

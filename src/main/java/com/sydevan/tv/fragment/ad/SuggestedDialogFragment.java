@@ -245,6 +245,9 @@ public class SuggestedDialogFragment extends DialogFragment implements
 								.toString(leftSecod));
 						dialog.mCountdownTextView.postDelayed(this, 1000);
 
+					} else if (!dialog.isResumed()) {
+						// Time ran out while the app was away: the dialog closes once it is back.
+						dialog.mCountdownTextView.postDelayed(this, 1000);
 					} else {
 						// Timeout reports a cancel, the same as the return button.
 						dialog.dismiss();

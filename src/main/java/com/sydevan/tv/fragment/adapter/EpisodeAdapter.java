@@ -151,11 +151,6 @@ public class EpisodeAdapter extends CursorAdapter {
 		// Records the content height, not a width, of the last configured cell; it is 0 until the
 		// view has been laid out.
 		mRowWidth = viewHolder.mContent.getHeight();
-		// Focus state follows the selected position, not real view focus, so it must run on every
-		// bind.
-		viewHolder
-				.onFocusChange(cursor.getPosition() == mSelectedItemPosition);
-
 		// Column 8 holds the duration as text; a non-numeric value throws NumberFormatException.
 		final int episodeLenght = Integer.valueOf(cursor
 				.getString(8));
@@ -218,6 +213,10 @@ public class EpisodeAdapter extends CursorAdapter {
 			final int progress = (watched * 10000);
 			viewHolder.mWatched = progress / (episodeLenght == 0 ? 1 : episodeLenght);
 		}
+		// Focus state follows the selected position, not real view focus, so it must run on every
+		// bind, after mWatched is set for this row.
+		viewHolder
+				.onFocusChange(cursor.getPosition() == mSelectedItemPosition);
 	}
 
 	/**

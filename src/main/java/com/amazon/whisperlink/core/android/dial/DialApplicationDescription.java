@@ -1,5 +1,6 @@
 package com.amazon.whisperlink.core.android.dial;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 import com.amazon.whisperlink.core.android.feature.DialServer;
@@ -44,6 +45,11 @@ public class DialApplicationDescription extends AbstractDialApplicationDescripti
         if (action == null) {
             Log.info("DialApplicationDescription", "Launching " + targetPackage + " with default launch intent");
             intent = baseContext.getPackageManager().getLaunchIntentForPackage(targetPackage);
+            // No launcher intent: fail the launch the same way startActivity does for an action
+            // that no activity answers.
+            if (intent == null) {
+                throw new ActivityNotFoundException("No launch intent for " + targetPackage);
+            }
         } else {
             Log.info("DialApplicationDescription", "Launching " + targetPackage + " with custom action launch " + action);
             intent = new Intent(action);

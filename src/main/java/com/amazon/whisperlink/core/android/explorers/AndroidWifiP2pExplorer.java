@@ -173,8 +173,8 @@ public class AndroidWifiP2pExplorer implements Explorer {
                         + pair);
             }
             connectionManager.addListener(mWFDListener);
-            announceDiscoveryRecords(serviceUpdate);
             started = true;
+            announceDiscoveryRecords(serviceUpdate);
         } else {
             Log.debug(TAG, "already started, skip");
         }
@@ -297,7 +297,9 @@ public class AndroidWifiP2pExplorer implements Explorer {
     public void clearDiscoveredCache() {
         // After this, the next peer list gives no lost devices, since nothing is left to compare
         // against.
-        discoveredMacAddrs.clear();
+        synchronized (discoveredMacAddrs) {
+            discoveredMacAddrs.clear();
+        }
     }
 
     /**

@@ -18,7 +18,7 @@ public class TLocalServerSocket extends c {
   private static final String TAG = TLocalServerSocket.class.getSimpleName();
 
   // server socket on which new connections are received
-  private LocalServerSocket serverSocket_ = null;
+  private volatile LocalServerSocket serverSocket_ = null;
 
   // client timeout in millis, passed on to accepted sockets
   private int clientTimeout_ = 0;
@@ -89,18 +89,19 @@ public class TLocalServerSocket extends c {
 
   @Override
   public TLocalSocket acceptImpl() throws TTransportException {
-    if (serverSocket_ == null) {
+    LocalServerSocket server = serverSocket_;
+    if (server == null) {
       throw new TTransportException(TTransportException.NOT_OPEN,
                                     "No underlying server socket.");
     }
     try {
-      LocalSocket result = serverSocket_.accept();
+      LocalSocket result = server.accept();
       // If close ran while accept was blocked, the returned connection is the throwaway client, so
       // it is dropped and null is returned.
       if (null == serverSocket_) {
         return null;
       }
-      String service = serverSocket_.getLocalSocketAddress().getName();
+      String service = server.getLocalSocketAddress().getName();
       TLocalSocket client = new TLocalSocket(service, result,
                                              clientTimeout_);
       return client;

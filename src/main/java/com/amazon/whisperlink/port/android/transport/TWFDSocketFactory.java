@@ -339,9 +339,7 @@ public class TWFDSocketFactory implements TExternalCommunicationChannelFactory,
                             // created afterwards do not update it.
                             this.deviceAddress.setSecurePort(this.secureServerSocketPort);
                             this.deviceAddress.setUnsecurePort(this.serverSocketPort);
-                            // This method always returns null; the route is only cached in
-                            // deviceAddress.
-                            return null;
+                            return this.deviceAddress;
                         }
                     }
                 }
@@ -349,7 +347,7 @@ public class TWFDSocketFactory implements TExternalCommunicationChannelFactory,
                 Log.error(TAG, "Can't find local address", e);
             }
         }
-        return null;
+        return this.deviceAddress;
     }
 
     @Override

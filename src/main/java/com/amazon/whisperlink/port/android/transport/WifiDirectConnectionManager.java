@@ -204,7 +204,7 @@ public class WifiDirectConnectionManager implements ChannelListener {
 		}
 	}
 
-	private void peersAvailable(WifiP2pDeviceList peers) {
+	private synchronized void peersAvailable(WifiP2pDeviceList peers) {
 		for (WFDListener listener : this.listeners) {
 			listener.peersAvailable(peers);
 		}
@@ -350,10 +350,10 @@ public class WifiDirectConnectionManager implements ChannelListener {
 		this.handlerThread = new HandlerThread("WFD Connection Mgr Handler");
 		this.handlerThread.start();
 
-		// No channel listener is given here, so onChannelDisconnected is reached only for a
-		// channel recreated there.
+		// This object is the channel listener, so a disconnected channel is recreated in
+		// onChannelDisconnected.
 		this.wifiP2pChannel = this.wifiP2pManager.initialize(this.ctx,
-				this.handlerThread.getLooper(), null);
+				this.handlerThread.getLooper(), this);
 
 		// Peer requests are posted to the dedicated handler thread.
 		this.handler = new Handler(this.handlerThread.getLooper());
