@@ -103,10 +103,7 @@ public class PlayerTest extends TvTest {
 		waitFor(6);
 		controller.pause().stop();
 		waitFor(1);
-		try (InputStream in = new URL(SERVER.baseUrl() + "getepisodesbyshow?showid=46&auth_token=" + UserInfo.getValidToken()).openStream()) {
-			JSONObject first = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("episodes").getJSONObject(0);
-			assertEquals(10, first.getInt("last_watched"));
-		}
+		assertEquals(10, episode(46, 4601, "&auth_token=" + UserInfo.getValidToken()).getInt("last_watched"));
 		controller.start().resume();
 	}
 
@@ -130,11 +127,16 @@ public class PlayerTest extends TvTest {
 
 	/** The episode's view count as the server holds it. */
 	private static int views(int showId, int episodeId) throws Exception {
-		try (InputStream in = new URL(SERVER.baseUrl() + "getepisodesbyshow?showid=" + showId).openStream()) {
+		return episode(showId, episodeId, "").getInt("views");
+	}
+
+	/** The episode as the server serves it, for the request's further parameters (e.g. a user's token). */
+	private static JSONObject episode(int showId, int episodeId, String parameters) throws Exception {
+		try (InputStream in = new URL(SERVER.baseUrl() + "getepisodesbyshow?showid=" + showId + parameters).openStream()) {
 			JSONArray episodes = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("episodes");
 			for (int i = 0; i < episodes.length(); i++) {
 				if (episodes.getJSONObject(i).getInt("id") == episodeId) {
-					return episodes.getJSONObject(i).getInt("views");
+					return episodes.getJSONObject(i);
 				}
 			}
 		}

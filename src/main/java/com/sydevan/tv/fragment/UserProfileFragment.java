@@ -394,19 +394,20 @@ public class UserProfileFragment extends Fragment implements View.OnKeyListener,
 	 */
 	private void showProgress(boolean show) {
 		// Both states are skipped after onDestroyView has cleared the view.
-		if (show && mProfileView != null) {
+		if (mProfileView == null) {
+			return;
+		}
+		if (show) {
 			mProfileView.setVisibility(View.INVISIBLE);
 			mProgressContent.setVisibility(View.VISIBLE);
 			mProgressContent.requestFocus();
 		} else {
-			if (mProfileView != null) {
-				boolean justShow = mProfileView.getVisibility() == View.INVISIBLE;
-				mProgressContent.setVisibility(View.INVISIBLE);
-				mProfileView.setVisibility(View.VISIBLE);
+			boolean justShow = mProfileView.getVisibility() == View.INVISIBLE;
+			mProgressContent.setVisibility(View.INVISIBLE);
+			mProfileView.setVisibility(View.VISIBLE);
 
-				if (justShow)
-					mNameText_1.requestFocus();
-			}
+			if (justShow)
+				mNameText_1.requestFocus();
 		}
 	}
 
