@@ -164,22 +164,22 @@ public class AdsMediaController extends FrameLayout implements IMediaController{
 		mLoadScreen = v.findViewById(R.id.ui_loadin_layout);
 
 		mLoadingRing = (ImageView) mLoadScreen.findViewById(R.id.loading_ring);
-		Animation mAnimationRingLoading;
-		mAnimationRingLoading = AnimationUtils.loadAnimation(mContext, R.anim.loading_anim);
-		mLoadingRing.startAnimation(mAnimationRingLoading);
+		Animation rotation;
+		rotation = AnimationUtils.loadAnimation(mContext, R.anim.loading_anim);
+		mLoadingRing.startAnimation(rotation);
 		// set fonts
-		Typeface mFaceRockwellBold = Typeface.createFromAsset(
+		Typeface rockwellBold = Typeface.createFromAsset(
 		mContext.getAssets(),"fonts/rockwell_bold.ttf");
 		TextView loadingText = (TextView) mLoadScreen.findViewById(R.id.loading_text);
-		loadingText.setTypeface(mFaceRockwellBold);
+		loadingText.setTypeface(rockwellBold);
 		loadingText.setTextColor(Color.WHITE);
 		mShowTitle = (TextView) mLoadScreen.findViewById(R.id.showTitle_text);
-		mShowTitle.setTypeface(mFaceRockwellBold);
+		mShowTitle.setTypeface(rockwellBold);
 		mShowTitle.setTextColor(Color.WHITE);
 		// set show title text from variable currentShowName
 		mShowTitle.setText(currentShowName);
 		mEpisodeTitle = (TextView) mLoadScreen.findViewById(R.id.episodeTitle_text);
-		mEpisodeTitle.setTypeface(mFaceRockwellBold);
+		mEpisodeTitle.setTypeface(rockwellBold);
 		mEpisodeTitle.setTextColor(Color.WHITE);
 		// set episode title text from variable currentEpisodeName
 		mEpisodeTitle.setText(currentEpisodeName);
@@ -228,9 +228,9 @@ public class AdsMediaController extends FrameLayout implements IMediaController{
 		mLoadScreen.getVisibility() == View.INVISIBLE) {
 			mLoadScreen.setVisibility(View.VISIBLE);
 			// set rotationImage animation
-			Animation mAnimationRingLoading;
-			mAnimationRingLoading = AnimationUtils.loadAnimation(mContext, R.anim.loading_anim);
-			mLoadingRing.startAnimation(mAnimationRingLoading);
+			Animation rotation;
+			rotation = AnimationUtils.loadAnimation(mContext, R.anim.loading_anim);
+			mLoadingRing.startAnimation(rotation);
 
 			mShowTitle.setText(currentShowName);
 			// set episode title text from variable currentEpisodeName

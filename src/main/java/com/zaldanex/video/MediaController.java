@@ -306,33 +306,33 @@ public class MediaController extends FrameLayout implements IMediaController {
         Animation rotation = AnimationUtils.loadAnimation(mContext,R.anim.loading_anim);
         mLoadingRing.startAnimation(rotation);
 
-        Typeface mFaceRockwellBold = Typeface.createFromAsset(mContext.getAssets(), "fonts/rockwell_bold.ttf");
+        Typeface rockwellBold = Typeface.createFromAsset(mContext.getAssets(), "fonts/rockwell_bold.ttf");
 
         //Top Title
         mTitleView = vRoot.findViewById(R.id.ui_title_layout);
         TextView textView = (TextView) mTitleView.findViewById(R.id.show_title_text);
-        textView.setTypeface(mFaceRockwellBold);
+        textView.setTypeface(rockwellBold);
         textView.setTextColor(0xffffffff);
         textView.setShadowLayer(1, 0, 2, 0xff000000);
         textView.setText(currentShowName);
         TextView textView1 = (TextView) mTitleView.findViewById(R.id.episode_title_text);
-        textView1.setTypeface(mFaceRockwellBold);
+        textView1.setTypeface(rockwellBold);
         textView1.setTextColor(0xffffffff);
         textView1.setShadowLayer(1, 0, 2, 0xff000000);
         textView1.setText(currentEpisodeName);
         mTitleView.setVisibility(View.INVISIBLE);
 
         TextView loadingText = (TextView) mLoadScreen.findViewById(R.id.loading_text);
-        loadingText.setTypeface(mFaceRockwellBold);
+        loadingText.setTypeface(rockwellBold);
         loadingText.setTextColor(0xffffffff);
         loadingText.setShadowLayer(1, 0, 2, 0xff000000);
         mShowTitle = (TextView) mLoadScreen.findViewById(R.id.showTitle_text);
-        mShowTitle.setTypeface(mFaceRockwellBold);
+        mShowTitle.setTypeface(rockwellBold);
         mShowTitle.setTextColor(0xffffffff);
         mShowTitle.setShadowLayer(1, 0, 2, 0xff000000);
         mShowTitle.setText(currentShowName);
         mEpisodeTitle = (TextView) mLoadScreen.findViewById(R.id.episodeTitle_text);
-        mEpisodeTitle.setTypeface(mFaceRockwellBold);
+        mEpisodeTitle.setTypeface(rockwellBold);
         mEpisodeTitle.setTextColor(0xffffffff);
         mEpisodeTitle.setShadowLayer(1, 0, 2, 0xff000000);
         mEpisodeTitle.setText(currentEpisodeName);
