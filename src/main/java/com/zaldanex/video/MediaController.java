@@ -260,10 +260,10 @@ public class MediaController extends FrameLayout implements IMediaController {
                 }
             }
             if(isShowingTitle){
-                TextView textView = (TextView) mTitleView.findViewById(R.id.show_title_text);
-                textView.setText(currentShowName);
-                TextView textView1 = (TextView) mTitleView.findViewById(R.id.episode_title_text);
-                textView1.setText(currentEpisodeName);
+                TextView showTitleText = (TextView) mTitleView.findViewById(R.id.show_title_text);
+                showTitleText.setText(currentShowName);
+                TextView episodeTitleText = (TextView) mTitleView.findViewById(R.id.episode_title_text);
+                episodeTitleText.setText(currentEpisodeName);
                 mTitleView.setVisibility(View.VISIBLE);
             }else{
                 mTitleView.setVisibility(View.INVISIBLE);
@@ -310,16 +310,16 @@ public class MediaController extends FrameLayout implements IMediaController {
 
         //Top Title
         mTitleView = vRoot.findViewById(R.id.ui_title_layout);
-        TextView textView = (TextView) mTitleView.findViewById(R.id.show_title_text);
-        textView.setTypeface(rockwellBold);
-        textView.setTextColor(0xffffffff);
-        textView.setShadowLayer(1, 0, 2, 0xff000000);
-        textView.setText(currentShowName);
-        TextView textView1 = (TextView) mTitleView.findViewById(R.id.episode_title_text);
-        textView1.setTypeface(rockwellBold);
-        textView1.setTextColor(0xffffffff);
-        textView1.setShadowLayer(1, 0, 2, 0xff000000);
-        textView1.setText(currentEpisodeName);
+        TextView showTitleText = (TextView) mTitleView.findViewById(R.id.show_title_text);
+        showTitleText.setTypeface(rockwellBold);
+        showTitleText.setTextColor(0xffffffff);
+        showTitleText.setShadowLayer(1, 0, 2, 0xff000000);
+        showTitleText.setText(currentShowName);
+        TextView episodeTitleText = (TextView) mTitleView.findViewById(R.id.episode_title_text);
+        episodeTitleText.setTypeface(rockwellBold);
+        episodeTitleText.setTextColor(0xffffffff);
+        episodeTitleText.setShadowLayer(1, 0, 2, 0xff000000);
+        episodeTitleText.setText(currentEpisodeName);
         mTitleView.setVisibility(View.INVISIBLE);
 
         TextView loadingText = (TextView) mLoadScreen.findViewById(R.id.loading_text);
