@@ -1,6 +1,7 @@
 package com.zaldanex.video;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -312,29 +313,29 @@ public class MediaController extends FrameLayout implements IMediaController {
         mTitleView = vRoot.findViewById(R.id.ui_title_layout);
         TextView showTitleText = (TextView) mTitleView.findViewById(R.id.show_title_text);
         showTitleText.setTypeface(rockwellBold);
-        showTitleText.setTextColor(0xffffffff);
-        showTitleText.setShadowLayer(1, 0, 2, 0xff000000);
+        showTitleText.setTextColor(Color.WHITE);
+        showTitleText.setShadowLayer(1, 0, 2, Color.BLACK);
         showTitleText.setText(currentShowName);
         TextView episodeTitleText = (TextView) mTitleView.findViewById(R.id.episode_title_text);
         episodeTitleText.setTypeface(rockwellBold);
-        episodeTitleText.setTextColor(0xffffffff);
-        episodeTitleText.setShadowLayer(1, 0, 2, 0xff000000);
+        episodeTitleText.setTextColor(Color.WHITE);
+        episodeTitleText.setShadowLayer(1, 0, 2, Color.BLACK);
         episodeTitleText.setText(currentEpisodeName);
         mTitleView.setVisibility(View.INVISIBLE);
 
         TextView loadingText = (TextView) mLoadScreen.findViewById(R.id.loading_text);
         loadingText.setTypeface(rockwellBold);
-        loadingText.setTextColor(0xffffffff);
-        loadingText.setShadowLayer(1, 0, 2, 0xff000000);
+        loadingText.setTextColor(Color.WHITE);
+        loadingText.setShadowLayer(1, 0, 2, Color.BLACK);
         mShowTitle = (TextView) mLoadScreen.findViewById(R.id.showTitle_text);
         mShowTitle.setTypeface(rockwellBold);
-        mShowTitle.setTextColor(0xffffffff);
-        mShowTitle.setShadowLayer(1, 0, 2, 0xff000000);
+        mShowTitle.setTextColor(Color.WHITE);
+        mShowTitle.setShadowLayer(1, 0, 2, Color.BLACK);
         mShowTitle.setText(currentShowName);
         mEpisodeTitle = (TextView) mLoadScreen.findViewById(R.id.episodeTitle_text);
         mEpisodeTitle.setTypeface(rockwellBold);
-        mEpisodeTitle.setTextColor(0xffffffff);
-        mEpisodeTitle.setShadowLayer(1, 0, 2, 0xff000000);
+        mEpisodeTitle.setTextColor(Color.WHITE);
+        mEpisodeTitle.setShadowLayer(1, 0, 2, Color.BLACK);
         mEpisodeTitle.setText(currentEpisodeName);
 
         // Cancel button
@@ -351,9 +352,9 @@ public class MediaController extends FrameLayout implements IMediaController {
         }
 
         mCurrentTime = (TextView) mTopController.findViewById(R.id.ui_media_controller_current_time);
-        mCurrentTime.setTextColor(0xffffffff);
+        mCurrentTime.setTextColor(Color.WHITE);
         mEndTime = (TextView) mTopController.findViewById(R.id.ui_media_controller_end_time);
-        mEndTime.setTextColor(0xffffffff);
+        mEndTime.setTextColor(Color.WHITE);
 
         // Bottom buttons
 
