@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.sydevan.tv.R;
 import com.sydevan.tv.app.UserInfo;
+import com.sydevan.tv.fragment.EpisodeListFragment;
 import com.sydevan.tv.fragment.MainMenuListFragment;
 import com.sydevan.tv.fragment.MenuListFragment;
 import com.sydevan.tv.fragment.SuggestedToonsContentFragment;
@@ -109,37 +110,37 @@ public class MainRedirectionEngine implements IRedirectionEngine {
                     // numbers other than 0, 1 and 2 change nothing yet still return true.
                     switch(Integer.valueOf(pathSegments.get(0))) {
                     case 0:
-                        mActivity.doAction(0);
+                        mActivity.doAction(MainActivity.PAGE_HOME);
                         break;
                     case 1:
-                        mActivity.doAction(1);
+                        mActivity.doAction(MainActivity.PAGE_USER_INFO);
                         break;
                     case 2:
-                        mActivity.doAction(2);
+                        mActivity.doAction(MainActivity.PAGE_MORE_INFO);
                         break;
                     }
                     result = true;
                 } else if("home".equals(authority)) {
-                    mActivity.doAction(0);
+                    mActivity.doAction(MainActivity.PAGE_HOME);
                     result = true;
                 } else if("profile".equals(authority)
                         && !TextUtils.isEmpty(UserInfo.getValidToken())) {
 
-                    result = openMenuItem(1, -1);
+                    result = openMenuItem(MainActivity.PAGE_USER_INFO, -1);
                 } else if("favorites".equals(authority)) {
-                    result = openMenuItem(1, 1);
+                    result = openMenuItem(MainActivity.PAGE_USER_INFO, 1);
                 } else if("myboomtoons".equals(authority)) {
-                    result = openMenuItem(1, 3);
+                    result = openMenuItem(MainActivity.PAGE_USER_INFO, 3);
                 } else if("parentalcontrols".equals(authority)) {
-                    result = openMenuItem(1, 4);
+                    result = openMenuItem(MainActivity.PAGE_USER_INFO, 4);
                 } else if("premium".equals(authority)) {
-                    result = openMenuItem(1, 0);
+                    result = openMenuItem(MainActivity.PAGE_USER_INFO, 0);
                 } else if("recentlywatched".equals(authority)) {
-                    result = openMenuItem(1, 2);
+                    result = openMenuItem(MainActivity.PAGE_USER_INFO, 2);
                 } else if("register".equals(authority)) {
-                    result = openMenuItem(1, 6);
+                    result = openMenuItem(MainActivity.PAGE_USER_INFO, 6);
                 } else if("search".equals(authority)) {
-                    result = openMenuItem(0, 5);
+                    result = openMenuItem(MainActivity.PAGE_HOME, 5);
                 } else if("toonbox".equals(authority)) {
                     result = true;
                 }
@@ -178,7 +179,7 @@ public class MainRedirectionEngine implements IRedirectionEngine {
 
         // Switches to pager page 0 first; the listing is only shown when that page holds a
         // MainMenuListFragment.
-        MenuListFragment actionFragment = mActivity.doAction(0);
+        MenuListFragment actionFragment = mActivity.doAction(MainActivity.PAGE_HOME);
 
         if(actionFragment instanceof MainMenuListFragment) {
             URIHelper.Builder uriBuilder
@@ -190,7 +191,7 @@ public class MainRedirectionEngine implements IRedirectionEngine {
 
             Bundle newArgsForEpisodeFragment = new Bundle();
 
-            newArgsForEpisodeFragment.putInt("id", 100100001);
+            newArgsForEpisodeFragment.putInt("id", EpisodeListFragment.EPISODE_LIST_ID);
             newArgsForEpisodeFragment.putString("color", "boomgoggles");
             newArgsForEpisodeFragment.putString("title", titleShow);
             newArgsForEpisodeFragment.putParcelable("uri", uriBuilder.build());

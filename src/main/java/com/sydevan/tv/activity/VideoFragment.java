@@ -40,6 +40,7 @@ import com.sydevan.tv.provider.SuggestedData;
 import com.sydevan.tv.util.DialogFactory;
 import com.sydevan.tv.util.Episode;
 import com.sydevan.tv.util.EpisodeVideoManager;
+import com.sydevan.tv.util.EpisodeVideoManager.EpisodeInfoReceiver;
 import com.sydevan.tv.util.FlurryWrapper;
 import com.sydevan.tv.util.HttpAdsLoaderTask;
 import com.sydevan.tv.util.HttpFinishViewLoaderTask;
@@ -340,9 +341,8 @@ public class VideoFragment extends Fragment implements MediaController.OnClickLi
 				mEpisodeInfo.lastWatched = Integer.toString(mPositionSecond);
 			}
 			if (sendData) {
-				// The request code 20004 is not one that reciveInfo acts on, so its result is
-				// ignored.
-				mVideoInfo.sendInfo(mEpisodeInfo.getBundle(), 20004);
+				// reciveInfo does not act on INCREMENT_EPISODE, so its result is ignored.
+				mVideoInfo.sendInfo(mEpisodeInfo.getBundle(), EpisodeInfoReceiver.INCREMENT_EPISODE);
 			}
 		}
 	}
@@ -357,7 +357,7 @@ public class VideoFragment extends Fragment implements MediaController.OnClickLi
 			((MediaController) mVideoView.getMediaController()).resetHandler();
 			showToastNotification(getString(R.string.tg_toast_previous_episode));
 			saveVideoInfo(true);
-			mVideoInfo.sendInfo(mEpisodeInfo.getBundle(), 20001);
+			mVideoInfo.sendInfo(mEpisodeInfo.getBundle(), EpisodeInfoReceiver.PREVIOUS_EPISODE);
 
 			FlurryWrapper.logEvent("Selected Previous Video");
         } else if (id == MediaController.ACTION_FORWARD) {
@@ -365,7 +365,7 @@ public class VideoFragment extends Fragment implements MediaController.OnClickLi
             ((MediaController) mVideoView.getMediaController()).resetHandler();
             showToastNotification(getString(R.string.tg_toast_next_episode));
             saveVideoInfo(true);
-            mVideoInfo.sendInfo(mEpisodeInfo.getBundle(), 20002);
+            mVideoInfo.sendInfo(mEpisodeInfo.getBundle(), EpisodeInfoReceiver.NEXT_EPISODE);
 
 			FlurryWrapper.logEvent("Selected Next Video");
         } else if (id == MediaController.ACTION_JUMP) {
@@ -373,7 +373,7 @@ public class VideoFragment extends Fragment implements MediaController.OnClickLi
             ((MediaController) mVideoView.getMediaController()).resetHandler();
             showToastNotification(getString(R.string.tg_toast_jump_episode));
             saveVideoInfo(true);
-			mVideoInfo.sendInfo(mEpisodeInfo.getBundle(), 20003);
+			mVideoInfo.sendInfo(mEpisodeInfo.getBundle(), EpisodeInfoReceiver.JUMP_EPISODE);
 
 			FlurryWrapper.logEvent("Selected Jump!");
         } else if (id == MediaController.ACTION_CANCEL) {
@@ -381,7 +381,7 @@ public class VideoFragment extends Fragment implements MediaController.OnClickLi
             saveVideoInfo(true);
             closeAll();
             closeVideoFragment();
-        } else if (id == 111222111) {
+        } else if (id == MediaController.ACTION_DONE) {
             saveVideoInfo(true);
             closeAll();
             closeVideoFragment();
@@ -405,20 +405,18 @@ public class VideoFragment extends Fragment implements MediaController.OnClickLi
 
     @Override
     public void reciveInfo(Episode episodeInfo, int requestCode) {
-        // 20001 previous, 20002 next, 20003 jump
         switch (requestCode) {
-            case 20003:
-            case 20002:
-            case 20001:
-                // Only next (20002) and previous (20001) shift the index by one. A jump (20003)
-                // resets the index to 0.
+            case EpisodeInfoReceiver.JUMP_EPISODE:
+            case EpisodeInfoReceiver.NEXT_EPISODE:
+            case EpisodeInfoReceiver.PREVIOUS_EPISODE:
+                // Only next and previous shift the index by one. A jump resets the index to 0.
                 int idxAux = 0;
-                if (requestCode == 20002) {
+                if (requestCode == EpisodeInfoReceiver.NEXT_EPISODE) {
                     // The index is changed on the current episode before the null check. If no
                     // episode comes back, the change is discarded because the fragment closes.
                     mEpisodeInfo.episodeIndex += 1;
                     idxAux = mEpisodeInfo.episodeIndex;
-                } else if (requestCode == 20001) {
+                } else if (requestCode == EpisodeInfoReceiver.PREVIOUS_EPISODE) {
                     mEpisodeInfo.episodeIndex -= 1;
                     idxAux = mEpisodeInfo.episodeIndex;
                 }

@@ -60,7 +60,7 @@ public class UserInfo implements AuthenticateLoaderListener.AuthenticateListener
 		if (instance.mFragmentActivity != null) {
 			LoaderManager lManager = instance.mFragmentActivity
 					.getSupportLoaderManager();
-			lManager.destroyLoader(939801871);
+			lManager.destroyLoader(AuthenticateLoaderListener.LOADER_ID);
 			instance.mFragmentActivity = null;
 			instance.mObservers.clear();
 		}
@@ -72,12 +72,12 @@ public class UserInfo implements AuthenticateLoaderListener.AuthenticateListener
 					instance);
 		}
 		LoaderManager manager = mFragmentActivity.getSupportLoaderManager();
-		Loader<Object> loader = manager.getLoader(939801871);
+		Loader<Object> loader = manager.getLoader(AuthenticateLoaderListener.LOADER_ID);
 		if (loader == null) {
-			manager.initLoader(939801871, request,
+			manager.initLoader(AuthenticateLoaderListener.LOADER_ID, request,
 					mAuthenticateLoaderListener);
 		} else {
-			manager.restartLoader(939801871, request,
+			manager.restartLoader(AuthenticateLoaderListener.LOADER_ID, request,
 					mAuthenticateLoaderListener);
 		}
 	}

@@ -308,7 +308,7 @@ public class Episode {
 
         // API 12 and later use videoURL (HLS), except short "boomgoggles" items. Older devices
         // always use the progressive MP4 URL.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             Log.d("Normal", "HLS");
             String result;
             // duration must be a numeric string, or valueOf throws; for example "45" is under 60

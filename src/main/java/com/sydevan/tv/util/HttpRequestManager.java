@@ -133,15 +133,15 @@ public final class HttpRequestManager {
 			// of request like GET and POST.
 			switch (ToonsProviderMetaData.uriMatch(uriRequest)) {
 
-			// 100, 101, 200, 201 and any unknown match are sent as GET; only 202 is sent as POST.
-			case 100:
-			case 101:
-			case 200:
-			case 201:
+			// Shows, episodes by show and any unknown match are sent as GET; only favorites is sent as POST.
+			case ToonsProviderMetaData.INCOMING_SHOW_FOR_USER:
+			case ToonsProviderMetaData.INCOMING_SHOW:
+			case ToonsProviderMetaData.INCOMING_EPISODE_BY_SHOW_FOR_USER:
+			case ToonsProviderMetaData.INCOMING_EPISODE_BY_SHOW:
 				httpUriRequest = new HttpGet(urlURI);
 				break;
 
-			case 202:
+			case ToonsProviderMetaData.INCOMING_EPISODE_FAVORITE:
 
 				HttpPost httpPostRequest = new HttpPost(urlURI);
 
