@@ -84,7 +84,7 @@ public class MainActivity extends FragmentActivity implements UserInfo.UserInfoL
 		else
 			setContentView(R.layout.fragment_content_toons);
 
-		mSideProfileView = (View) findViewById(R.id.side_profile_content);
+		mSideProfileView = findViewById(R.id.side_profile_content);
 		mAvatarImage = (ImageView) mSideProfileView.findViewById(R.id.fct_menu_avatar);
 		mScreenName = (TextView) mSideProfileView.findViewById(R.id.fct_menu_sreen_name);
 	
@@ -210,7 +210,7 @@ public class MainActivity extends FragmentActivity implements UserInfo.UserInfoL
 				Log.i("MainActivity","requestFocus");
 						
 				if (fragment instanceof MenuListFragment){
-					((MenuListFragment)fragment).requestFocus();
+					fragment.requestFocus();
 				}
 			}
 			break;		

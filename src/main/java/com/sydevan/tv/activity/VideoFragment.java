@@ -80,7 +80,7 @@ public class VideoFragment extends Fragment implements MediaController.OnClickLi
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            NetworkInfo currentNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            NetworkInfo currentNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             // Losing connectivity stops the player after its position has been saved.
             if (currentNetworkInfo.isConnected()) {
                 if (currentNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
