@@ -61,12 +61,12 @@ public class DataManagerTG {
 		dbSydeVanMap.remove(uri);
 	}
 
-	public void delete(String LastPathSegment) {
+	public void delete(String lastPathSegment) {
 		// Iterates over a copy of the key set so entries can be removed from the map during the
 		// loop.
 		Set<Uri> keySet = new HashSet<Uri>(dbSydeVanMap.keySet());
 		for (Uri uri : keySet) {
-			if (TextUtils.equals(LastPathSegment, uri.getLastPathSegment())) {
+			if (TextUtils.equals(lastPathSegment, uri.getLastPathSegment())) {
 				dbSydeVanMap.remove(uri);
 			}
 		}

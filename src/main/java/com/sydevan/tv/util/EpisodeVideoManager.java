@@ -68,8 +68,8 @@ public class EpisodeVideoManager implements LoaderManager.LoaderCallbacks<Cursor
                     // The action code is also used as the loader id, so each navigation kind has
                     // one loader; a loader that already exists is restarted so the new bundle is
                     // used.
-                    Loader<Cursor> Loader = mLoaderManager.getLoader(action);
-                    if (Loader == null) {
+                    Loader<Cursor> loader = mLoaderManager.getLoader(action);
+                    if (loader == null) {
                         mLoaderManager.initLoader(action, bundle, this);
                     } else {
                         mLoaderManager.restartLoader(action, bundle, this);
@@ -77,7 +77,7 @@ public class EpisodeVideoManager implements LoaderManager.LoaderCallbacks<Cursor
                     break;
                 case EpisodeInfoReceiver.INCREMENT_EPISODE:
                     // Increment is a direct update on the calling thread, not a loader.
-                    TGApp.getInstance().getContentResolver().update(generatsseUri(action, bundle), null, null, null);
+                    TGApp.getInstance().getContentResolver().update(generateUri(action, bundle), null, null, null);
                     break;
                 default:
                     break;
@@ -94,7 +94,7 @@ public class EpisodeVideoManager implements LoaderManager.LoaderCallbacks<Cursor
      * @param bundle
      * @return Uri
      */
-    private static Uri generatsseUri(int action, Bundle bundle) {
+    private static Uri generateUri(int action, Bundle bundle) {
         // Any action outside the four handled here ends with this empty Uri.
         Uri uri = Uri.parse("");
         // Throws if the bundle has no valid non-zero episode id.
@@ -143,7 +143,7 @@ public class EpisodeVideoManager implements LoaderManager.LoaderCallbacks<Cursor
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-        return new CursorLoader(TGApp.getInstance(), generatsseUri(id, bundle),
+        return new CursorLoader(TGApp.getInstance(), generateUri(id, bundle),
                 ToonsProviderMetaData.EpisodeMetaData.COLUMNS, null, null, null);
     }
 

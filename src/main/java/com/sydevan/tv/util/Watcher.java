@@ -61,7 +61,7 @@ public class Watcher {
      * lastWatched; when there is no entry, the server value is kept. Logged-out users always get
      * "0".
      */
-    public static void updatedeLastWatched(Episode callback){
+    public static void updateLastWatched(Episode callback){
         int idItem=Integer.valueOf(callback.episodeId);
         if (!TextUtils.isEmpty(UserInfo.getValidToken())) {
             if (getInfo(idItem) == 0) {
