@@ -482,11 +482,11 @@ public class MainActivity extends FragmentActivity implements UserInfo.UserInfoL
 		
 		// True only for the first down event of a press, so holding a key does not repeat the
 		// action.
-		final boolean isUp = event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN;
+		final boolean isFirstDown = event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN;
 
 		// Besides B and the blue program key, a device-specific code from the custom key map
 		// counts; a missing or non-numeric "blue" entry makes parseInt throw.
-		if (isUp && (keyCode == KeyEvent.KEYCODE_B || keyCode == KeyEvent.KEYCODE_PROG_BLUE || keyCode == Integer.parseInt(TGApp.getInstance().mCustomKeys.get("blue")))){
+		if (isFirstDown && (keyCode == KeyEvent.KEYCODE_B || keyCode == KeyEvent.KEYCODE_PROG_BLUE || keyCode == Integer.parseInt(TGApp.getInstance().mCustomKeys.get("blue")))){
             navigate(IRedirectionEngine.SHEME_NAV + "://" + IRedirectionEngine.AUTHORITY_PROFILE, null);
             handled = true;
         } 

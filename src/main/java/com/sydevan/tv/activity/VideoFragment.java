@@ -478,10 +478,10 @@ public class VideoFragment extends Fragment implements MediaController.OnClickLi
      * Return true if the ad was showing
      * 
      * @param adZonesList ad zones to play
-     * @param adZones type of the ad zones
+     * @param typeAdZones type of the ad zones
      * @return
      */
-    private final boolean tryToPlayAdZones(ArrayList<AdZone> adZonesList, String adZones) {
+    private final boolean tryToPlayAdZones(ArrayList<AdZone> adZonesList, String typeAdZones) {
         // Returns false only when the list is null or empty. In that case no dialog is created or
         // touched.
         boolean ret = true;
@@ -489,9 +489,9 @@ public class VideoFragment extends Fragment implements MediaController.OnClickLi
         if (adZonesList != null && adZonesList.size() > 0) {
             // If there are Ad Zones, show Ad dialog
             if (mAdDialogFragment != null) {
-                mAdDialogFragment.playAd(adZonesList, adZones);
+                mAdDialogFragment.playAd(adZonesList, typeAdZones);
             } else {
-                mAdDialogFragment = AdContentDialogFragment.showAdZones(getActivity(), this, adZonesList, adZones,
+                mAdDialogFragment = AdContentDialogFragment.showAdZones(getActivity(), this, adZonesList, typeAdZones,
                         mEpisodeInfo.episodeId);
             }
         } else {
@@ -547,7 +547,7 @@ public class VideoFragment extends Fragment implements MediaController.OnClickLi
             return;
         }
         ArrayList<AdZone> currenMidrollAdZones = null;
-        int secondsLeft = timeCurrent / 1000;
+        int currentSecond = timeCurrent / 1000;
         Iterator<AdZone> iterator = mMidrollAdZoneList.iterator();
         while (iterator.hasNext()) {
             AdZone adZone = iterator.next();
@@ -555,7 +555,7 @@ public class VideoFragment extends Fragment implements MediaController.OnClickLi
             // A zone fires when the current second falls in the two-second window from its seek to
             // seek plus one, so a tick that lands a little late still catches it. For example,
             // with a seek of 30, ticks at 30000 ms and 31999 ms both match, but 32000 ms does not.
-            if (adZoneSeek <= secondsLeft && secondsLeft <= (adZoneSeek + 1)) {
+            if (adZoneSeek <= currentSecond && currentSecond <= (adZoneSeek + 1)) {
                 if (currenMidrollAdZones == null) {
                     currenMidrollAdZones = new ArrayList<AdZone>(3);
                 }

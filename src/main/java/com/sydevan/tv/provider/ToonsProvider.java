@@ -85,8 +85,8 @@ public class ToonsProvider extends ContentProvider implements HttpToonsLoaderTas
 		// accepted and ignored.
 		String apiFunc = uri.getLastPathSegment();
 		if ("getfavorites".equals(apiFunc)) {
-			Uri uriAddFavorite = URIHelper.Builder.joinQueryParameter(Uri.parse(DELETE_FAVORITE_URI_WTH_CONTENT), uri);
-			HttpToonsLoaderTask.run(this, uriAddFavorite, null);
+			Uri uriDeleteFavorite = URIHelper.Builder.joinQueryParameter(Uri.parse(DELETE_FAVORITE_URI_WTH_CONTENT), uri);
+			HttpToonsLoaderTask.run(this, uriDeleteFavorite, null);
 
 		} else if ("getrecentshows".equals(apiFunc)) {
 			dbSydeVan.delete("getrecentshows");

@@ -20,19 +20,19 @@ public class AuthenticateLoaderListener implements LoaderManager.LoaderCallbacks
     /**
      * Stays null after forgotten(); every callback checks it before use.
      */
-    private AuthenticateListener sLoaderListener;
+    private AuthenticateListener mListener;
 
-    public AuthenticateLoaderListener(AuthenticateListener sListFragment) {
-        sLoaderListener = sListFragment;
+    public AuthenticateLoaderListener(AuthenticateListener listener) {
+        mListener = listener;
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int idCursor, Bundle bundleCursor) {
         // Returning null means no loader is created; this needs a non-null listener and a bundle
         // carrying the LOADER_URI entry.
-        if (sLoaderListener != null && bundleCursor != null && bundleCursor.containsKey(LOADER_URI)) {
+        if (mListener != null && bundleCursor != null && bundleCursor.containsKey(LOADER_URI)) {
             return new CursorLoader(
-                    sLoaderListener.getContextForAuthenticate().getApplicationContext(),
+                    mListener.getContextForAuthenticate().getApplicationContext(),
                     bundleCursor.<Uri>getParcelable(LOADER_URI),
                     ToonsProviderMetaData.Authenticate.COLUMNS,
                     null,
@@ -54,8 +54,8 @@ public class AuthenticateLoaderListener implements LoaderManager.LoaderCallbacks
     private void handleCursor(Cursor cursor) {
         // Only a non-empty cursor is passed on; moveToFirst leaves it on the first row, so the
         // listener reads from there.
-        if (cursor != null && cursor.moveToFirst() && sLoaderListener != null) {
-            sLoaderListener.onResponse(cursor);
+        if (cursor != null && cursor.moveToFirst() && mListener != null) {
+            mListener.onResponse(cursor);
         }
     }
 
@@ -65,7 +65,7 @@ public class AuthenticateLoaderListener implements LoaderManager.LoaderCallbacks
     public void forgotten() {
         // After this call, loads that finish later are dropped instead of reaching a listener that
         // is gone.
-        sLoaderListener = null;
+        mListener = null;
     }
 
     /**

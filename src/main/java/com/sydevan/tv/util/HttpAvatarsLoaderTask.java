@@ -22,11 +22,11 @@ public class HttpAvatarsLoaderTask extends AsyncTask<String, Void, Void> {
 	private static Map<String, List<AvatarItem>> sCacheAvatars = new ConcurrentHashMap<String, List<AvatarItem>>(8);
 	private static int MAX_ITEMS = 10;
 	/**
-	 * Starting at 1 lets the first run() pass the mNextStart >= mTotalAvatarsCount check; after
+	 * Starting at 1 lets the first run() pass the sNextStart >= sTotalAvatarsCount check; after
 	 * that the server's total_results replaces it.
 	 */
-	private static int mTotalAvatarsCount = 1;
-	private static int mNextStart = 0;
+	private static int sTotalAvatarsCount = 1;
+	private static int sNextStart = 0;
 	private static List<WeakReference<HttpAvatarsListener>> sListeners = new ArrayList<WeakReference<HttpAvatarsListener>>(3);
 
 	public interface HttpAvatarsListener {
@@ -41,7 +41,7 @@ public class HttpAvatarsLoaderTask extends AsyncTask<String, Void, Void> {
 		boolean started = true;
 		// Returns false when this listener is already waiting or every page has been fetched, and
 		// no task starts.
-		if (listenerExist(httpServiceListener) || mNextStart >= mTotalAvatarsCount) {
+		if (listenerExist(httpServiceListener) || sNextStart >= sTotalAvatarsCount) {
 			started = false;
 		} else {
 			sListeners.add(new WeakReference<HttpAvatarsListener>(httpServiceListener));
@@ -68,11 +68,11 @@ public class HttpAvatarsLoaderTask extends AsyncTask<String, Void, Void> {
 		int countOfAvatarsByCategory = 0;
 
 		// load pages until enough avatars of the category are received
-		while (mTotalAvatarsCount >= mNextStart && countOfAvatarsByCategory < MAX_ITEMS) {
-			Uri mUri = createUri(Integer.toString(mNextStart));
+		while (sTotalAvatarsCount >= sNextStart && countOfAvatarsByCategory < MAX_ITEMS) {
+			Uri mUri = createUri(Integer.toString(sNextStart));
 			// The offset moves forward before the request, so a failed page is skipped and not
 			// retried.
-			mNextStart += MAX_ITEMS;
+			sNextStart += MAX_ITEMS;
 			String responseString = HttpRequestManager.makeRequest(mUri);
 			TGJSONParser.AvatarsBundle bundle = TGJSONParser.getBundleAvatars(responseString);
 
@@ -82,7 +82,7 @@ public class HttpAvatarsLoaderTask extends AsyncTask<String, Void, Void> {
 			}
 
 			// determine last result
-			mTotalAvatarsCount = bundle.total_results;
+			sTotalAvatarsCount = bundle.total_results;
 
 			// cache avatar items
 			for (String key : bundle.avatars.keySet()) {

@@ -61,22 +61,22 @@ public class Watcher {
      * lastWatched; when there is no entry, the server value is kept. Logged-out users always get
      * "0".
      */
-    public static void updateLastWatched(Episode callback){
-        int idItem=Integer.valueOf(callback.episodeId);
+    public static void updateLastWatched(Episode episode){
+        int idItem=Integer.valueOf(episode.episodeId);
         if (!TextUtils.isEmpty(UserInfo.getValidToken())) {
             if (getInfo(idItem) == 0) {
-                callback.lastWatched = "0";
+                episode.lastWatched = "0";
             } else if (getInfo(idItem) != -1) {
                 if (getInfo(idItem) > 0) {
-                    callback.lastWatched = Integer.toString(getInfo(idItem));
+                    episode.lastWatched = Integer.toString(getInfo(idItem));
                 }
             } else {
-                if (TextUtils.equals("0", callback.lastWatched)) {
-                    callback.lastWatched = "0";
+                if (TextUtils.equals("0", episode.lastWatched)) {
+                    episode.lastWatched = "0";
                 }
             }
         } else {
-            callback.lastWatched = "0";
+            episode.lastWatched = "0";
         }
     }
 
