@@ -323,8 +323,7 @@ public class UserInfo implements AuthenticateLoaderListener.AuthenticateListener
 		}
 
 		public boolean showIsAvailable(Show show) {
-			boolean isAvailable = show.isAvailable(mIsParentalControl);
-			return isAvailable;
+			return show.isAvailable(mIsParentalControl);
 		}
 
 		public boolean canShowEpisodes(Episode episode, FragmentActivity a) {

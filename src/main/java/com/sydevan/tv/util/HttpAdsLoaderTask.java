@@ -65,8 +65,7 @@ public class HttpAdsLoaderTask extends AsyncTask<Uri, Void, Map<String,ArrayList
 		// listener never gets a callback.
 		if (!currentRequests.contains(idRequeString)) {
 			currentRequests.add(idRequeString);
-			HttpAdsLoaderTask mHttpService = new HttpAdsLoaderTask(httpServiceListener);
-			mHttpService.execute(new Uri[]{uri});
+			new HttpAdsLoaderTask(httpServiceListener).execute(new Uri[]{uri});
 		}
 	}
 
@@ -74,8 +73,7 @@ public class HttpAdsLoaderTask extends AsyncTask<Uri, Void, Map<String,ArrayList
 	protected Map<String,ArrayList<AdZone>>  doInBackground(Uri... params) {
 		mUri = params[0];
 		String responseString = HttpRequestManager.makeRequest(mUri);
-		Map<String,ArrayList<AdZone>>  mResultAdMap = TGJSONParser.getAdZone(responseString,mUri);
-		return mResultAdMap;
+		return TGJSONParser.getAdZone(responseString,mUri);
 	}
 	
 	@Override

@@ -45,8 +45,7 @@ public class HttpAvatarsLoaderTask extends AsyncTask<String, Void, Void> {
 			started = false;
 		} else {
 			sListeners.add(new WeakReference<HttpAvatarsListener>(httpServiceListener));
-			HttpAvatarsLoaderTask mHttpService = new HttpAvatarsLoaderTask();
-			mHttpService.execute(category);
+			new HttpAvatarsLoaderTask().execute(category);
 		}
 		return started;
 	}

@@ -46,8 +46,7 @@ public class HttpFinishViewLoaderTask extends AsyncTask<Uri, Void, SuggestedData
 		String idRequeString = uri.toString();
 		if (!currentRequests.contains(idRequeString)) {
 			currentRequests.add(idRequeString);
-			HttpFinishViewLoaderTask mHttpService = new HttpFinishViewLoaderTask(httpServiceListener);
-			mHttpService.execute(new Uri[] { uri });
+			new HttpFinishViewLoaderTask(httpServiceListener).execute(new Uri[] { uri });
 		}
 	}
 

@@ -59,8 +59,7 @@ public class HttpNamesLoaderTask extends AsyncTask<Uri, Void, Map<String, List<C
 			lock = true;
 			URIHelper.Builder uriBuilder = new URIHelper.Builder(ToonsProviderMetaData.Authenticate.CONTENT_URI_NAMES);
 			uriBuilder.addQueryParameter("connection", "wifi");
-			HttpNamesLoaderTask mHttpService = new HttpNamesLoaderTask();
-			mHttpService.execute(uriBuilder.build());
+			new HttpNamesLoaderTask().execute(uriBuilder.build());
 		}
 	}
 
@@ -68,8 +67,7 @@ public class HttpNamesLoaderTask extends AsyncTask<Uri, Void, Map<String, List<C
 	protected Map<String, List<CharSequence>> doInBackground(Uri... params) {
 		mUri = params[0];
 		String responseString = HttpRequestManager.makeRequest(mUri);
-		Map<String, List<CharSequence>> names = TGJSONParser.getProfileNames(responseString, mUri);
-		return names;
+		return TGJSONParser.getProfileNames(responseString, mUri);
 	}
 
 	@Override

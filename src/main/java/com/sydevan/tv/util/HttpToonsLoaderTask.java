@@ -59,10 +59,9 @@ public class HttpToonsLoaderTask extends AsyncTask<Uri, Void, ToonsContainer> {
 			isNewRequest = currentRequests.add(idRequeString);
 		}
 		if (isNewRequest) {
-			HttpToonsLoaderTask mHttpService = new HttpToonsLoaderTask(httpServiceListener);
 			// uriParams is always passed as element 1, even when null, so doInBackground can read
 			// params[1].
-			mHttpService.execute(new Uri[]{uri, uriParams});
+			new HttpToonsLoaderTask(httpServiceListener).execute(new Uri[]{uri, uriParams});
 		}
 	}
 
@@ -71,8 +70,7 @@ public class HttpToonsLoaderTask extends AsyncTask<Uri, Void, ToonsContainer> {
 		mUri = params[0];
 		mUriParams = params[1];
 		String responseString = HttpRequestManager.makeRequest(URIHelper.Builder.joinQueryParameter(mUri, mUriParams));
-		ToonsContainer result = TGJSONParser.getToonsContainer(responseString, mUri);
-		return result;
+		return TGJSONParser.getToonsContainer(responseString, mUri);
 	}
 	
 	@Override
