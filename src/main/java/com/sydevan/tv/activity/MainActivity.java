@@ -116,10 +116,10 @@ public class MainActivity extends FragmentActivity implements UserInfo.UserInfoL
 		mScreenName.setTypeface(TGApp.FACE_ROCKWELLBOLD);
 		
 				
-		TextView mRemotetext = (TextView)findViewById(R.id.fct_menu_remote_text_1);
-		mRemotetext.setTypeface(TGApp.FACE_ROCKWELLBOLD);
-		mRemotetext = (TextView)findViewById(R.id.fct_menu_remote_text_2);
-		mRemotetext.setTypeface(TGApp.FACE_ROCKWELLBOLD);
+		TextView remoteText = (TextView)findViewById(R.id.fct_menu_remote_text_1);
+		remoteText.setTypeface(TGApp.FACE_ROCKWELLBOLD);
+		remoteText = (TextView)findViewById(R.id.fct_menu_remote_text_2);
+		remoteText.setTypeface(TGApp.FACE_ROCKWELLBOLD);
 		
 		
 		// Only on a fresh start; after recreation the fragment manager restores the menu fragment
@@ -282,18 +282,18 @@ public class MainActivity extends FragmentActivity implements UserInfo.UserInfoL
 		if (!TextUtils.isEmpty(pUrl)){
 			
 			PackageManager packMan = getPackageManager();
-			Intent _intent =new Intent(Intent.ACTION_VIEW, Uri.parse(pUrl));
+			Intent intent =new Intent(Intent.ACTION_VIEW, Uri.parse(pUrl));
 			
 			// The URL is opened only when some activity takes it as a browsable VIEW, so a URI no
 			// browser handles is quietly ignored instead of throwing.
-			List<ResolveInfo> resInfoList = packMan.queryIntentActivities(_intent, PackageManager.GET_RESOLVED_FILTER);
+			List<ResolveInfo> resInfoList = packMan.queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER);
 			
 			//find the activity
 			for (ResolveInfo resolveInfo : resInfoList) {
 				IntentFilter filter = resolveInfo.filter;
 				if (filter != null) {
 					if ( filter.hasAction(Intent.ACTION_VIEW) && filter.hasCategory(Intent.CATEGORY_BROWSABLE)) {
-						startActivity(_intent);
+						startActivity(intent);
 						break;
 					}
 				}
@@ -461,13 +461,13 @@ public class MainActivity extends FragmentActivity implements UserInfo.UserInfoL
 
 		if (fragment instanceof MainMenuListFragment){
 			
-			SuggestedToonsContentFragment mToonsContentFragment = SuggestedToonsContentFragment.newInstance(args);
+			SuggestedToonsContentFragment toonsContentFragment = SuggestedToonsContentFragment.newInstance(args);
 		
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			fragmentManager.beginTransaction()
 								.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
 									.addToBackStack(Integer.toString(fragmentManager.getBackStackEntryCount()))
-										.replace(R.id.fct_menu_content, mToonsContentFragment)
+										.replace(R.id.fct_menu_content, toonsContentFragment)
 											.commit();		
 		}
 	}

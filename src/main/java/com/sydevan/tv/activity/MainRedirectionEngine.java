@@ -208,7 +208,7 @@ public class MainRedirectionEngine implements IRedirectionEngine {
             newArgsForToons.putBundle("episode_args",
                     newArgsForEpisodeFragment);
 
-            SuggestedToonsContentFragment mToonsContentFragment
+            SuggestedToonsContentFragment toonsContentFragment
                     = SuggestedToonsContentFragment.newInstance(newArgsForToons);
 
             FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
@@ -218,7 +218,7 @@ public class MainRedirectionEngine implements IRedirectionEngine {
             fragmentManager.beginTransaction()
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .addToBackStack(Integer.toString(fragmentManager.getBackStackEntryCount()))
-                    .replace(R.id.fct_menu_content, mToonsContentFragment)
+                    .replace(R.id.fct_menu_content, toonsContentFragment)
                     .commit();
 
             result = true;

@@ -334,11 +334,11 @@ public class VideoFragment extends Fragment implements MediaController.OnClickLi
 			if (mVideoView.getDuration() >= 0) {
 				// Adding 1 before dividing rounds a position of 999 ms up to 1 second and 1999 ms up
 				// to 2. A position of 998 ms still gives 0.
-				int mPositionSecond = (mVideoView.getCurrentPosition() + 1) / 1000;
-				int mDurationSecond = (mVideoView.getDuration() + 1) / 1000;
+				int positionSecond = (mVideoView.getCurrentPosition() + 1) / 1000;
+				int durationSecond = (mVideoView.getDuration() + 1) / 1000;
 
-				Watcher.setInfo(Integer.valueOf(mEpisodeInfo.episodeId), mDurationSecond, mPositionSecond);
-				mEpisodeInfo.lastWatched = Integer.toString(mPositionSecond);
+				Watcher.setInfo(Integer.valueOf(mEpisodeInfo.episodeId), durationSecond, positionSecond);
+				mEpisodeInfo.lastWatched = Integer.toString(positionSecond);
 			}
 			if (sendData) {
 				// reciveInfo does not act on INCREMENT_EPISODE, so its result is ignored.

@@ -77,13 +77,13 @@ public class HttpAdsLoaderTask extends AsyncTask<Uri, Void, Map<String,ArrayList
 	}
 	
 	@Override
-	protected void onPostExecute(Map<String,ArrayList<AdZone>> mResultAdMap) {
+	protected void onPostExecute(Map<String,ArrayList<AdZone>> resultAdMap) {
 		// transfer data
 		
 		if(mHttpAdsListener != null){
 
 			HttpAdsListener listener = mHttpAdsListener.get();
-			if(listener !=null)listener.onAdsReceive(mResultAdMap,mUri);
+			if(listener !=null)listener.onAdsReceive(resultAdMap,mUri);
 			// The reference is dropped so the listener is called only once.
 			mHttpAdsListener=null;
 		}

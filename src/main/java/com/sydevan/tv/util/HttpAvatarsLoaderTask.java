@@ -68,11 +68,11 @@ public class HttpAvatarsLoaderTask extends AsyncTask<String, Void, Void> {
 
 		// load pages until enough avatars of the category are received
 		while (sTotalAvatarsCount >= sNextStart && countOfAvatarsByCategory < MAX_ITEMS) {
-			Uri mUri = createUri(Integer.toString(sNextStart));
+			Uri uri = createUri(Integer.toString(sNextStart));
 			// The offset moves forward before the request, so a failed page is skipped and not
 			// retried.
 			sNextStart += MAX_ITEMS;
-			String responseString = HttpRequestManager.makeRequest(mUri);
+			String responseString = HttpRequestManager.makeRequest(uri);
 			TGJSONParser.AvatarsBundle bundle = TGJSONParser.getBundleAvatars(responseString);
 
 			// stop on failed request

@@ -85,12 +85,12 @@ public final class HttpRequestManager {
 
 			// generate HttpRequest by Uri.
 			HttpUriRequest httpUriRequest = getHttpRequest(uriRequest);
-			HttpClient mHttpClient = getHttpClient();
+			HttpClient client = getHttpClient();
 
 			// executing http request by request and try
-			for (int mRequestTry = 1; httpUriRequest != null && mRequestTry <= REQUEST_TRIES; mRequestTry++) {
+			for (int requestTry = 1; httpUriRequest != null && requestTry <= REQUEST_TRIES; requestTry++) {
 				try {
-					HttpResponse response = mHttpClient.execute(httpUriRequest);
+					HttpResponse response = client.execute(httpUriRequest);
 					HttpEntity responseEntity = response.getEntity();
 
 					if (responseEntity != null) {
@@ -101,10 +101,10 @@ public final class HttpRequestManager {
 					return result;
 
 				} catch (ClientProtocolException e) {
-					Log.d("Data", "Exception ClientProtocolException Try: " + mRequestTry);
+					Log.d("Data", "Exception ClientProtocolException Try: " + requestTry);
 
 				} catch (IOException e) {
-					Log.d("Data", "Exception IO Try: " + mRequestTry);
+					Log.d("Data", "Exception IO Try: " + requestTry);
 				}
 			}
 			// Reached when every try failed or no request could be built, and null is returned.

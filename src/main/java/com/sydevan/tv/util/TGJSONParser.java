@@ -275,7 +275,7 @@ public class TGJSONParser {
 	private static final String KEY_POST_ROLL = "post_roll";
 
 	public static Map<String, ArrayList<AdZone>> getAdZone(
-			String responseString, Uri mUri) {
+			String responseString, Uri uri) {
 		Map<String, ArrayList<AdZone>> ads = null;
 		if (!TextUtils.isEmpty(responseString)) {
 			try {
@@ -527,7 +527,7 @@ public class TGJSONParser {
 	private static final String KEY_LAST = "last";
 
 	public static Map<String, List<CharSequence>> getProfileNames(
-			String responseString, Uri mUri) {
+			String responseString, Uri uri) {
 		Map<String, List<CharSequence>> resultMap = new HashMap<String, List<CharSequence>>(
 				3);
 		if (!TextUtils.isEmpty(responseString)) {
