@@ -351,11 +351,11 @@ public class UserInfo implements AuthenticateLoaderListener.AuthenticateListener
 		}
 
 		private void showParentalDialog(FragmentActivity a, int txt) {
-			AlertDialog.Builder s = new AlertDialog.Builder(a);
-			s.setPositiveButton(android.R.string.ok, null);
-			s.setMessage(txt);
-			s.setTitle(R.string.dialog_parent_control_caption);
-			s.show();
+			AlertDialog.Builder builder = new AlertDialog.Builder(a);
+			builder.setPositiveButton(android.R.string.ok, null);
+			builder.setMessage(txt);
+			builder.setTitle(R.string.dialog_parent_control_caption);
+			builder.show();
 		}
 
 		private UserInfoItem reset() {
