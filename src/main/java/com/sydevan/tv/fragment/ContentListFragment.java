@@ -484,7 +484,7 @@ public abstract class ContentListFragment extends Fragment implements
 				// non-numeric entry throws when the key is pressed.
 				if (keyCode == KeyEvent.KEYCODE_BACK
 						|| keyCode == Integer.parseInt(TGApp.getInstance().mCustomKeys.get("back")))
-					mCallbacks.onCallback(101, 0, 0,
+					mCallbacks.onCallback(Callbacks.EVENT_BACK, 0, 0,
 							ContentListFragment.this);
 			}
 		} else
@@ -542,7 +542,7 @@ public abstract class ContentListFragment extends Fragment implements
 						else
 							isConsumed = false;
 					} else {
-						mCallbacks.onCallback(101, 0, 0,
+						mCallbacks.onCallback(Callbacks.EVENT_BACK, 0, 0,
 								ContentListFragment.this);
 					}
 				} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -719,7 +719,7 @@ public abstract class ContentListFragment extends Fragment implements
 						} else {
 							// An empty result is reported to the host as code 100, along with the
 							// string id for the empty message.
-							sListFragment.mCallbacks.onCallback(100,
+							sListFragment.mCallbacks.onCallback(Callbacks.EVENT_EMPTY_CONTENT,
 									sListFragment.msgIdForEmptyContent, 0, null);
 						}
 					}

@@ -116,7 +116,7 @@ public class EpisodeEmptyContentWithButton extends Fragment implements
 			case R.id.fct_empty_content_action:
 				// Code 101 is the same callback that ContentListFragment sends for back while held
 				// and for LEFT outside a pager.
-				mCallbacks.onCallback(101, 0, 0, null);
+				mCallbacks.onCallback(Callbacks.EVENT_BACK, 0, 0, null);
 				break;
 			}
 		}

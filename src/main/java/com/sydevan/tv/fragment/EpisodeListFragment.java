@@ -123,7 +123,7 @@ public class EpisodeListFragment extends ContentListFragment {
 		// Callback 110 fires only when the user may see this show's episodes; otherwise the click
 		// does nothing here.
 		if (user.canShowEpisodesByShow(mShow, getActivity()))
-			mCallbacks.onCallback(110, 0, position, mEpisode);
+			mCallbacks.onCallback(Callbacks.EVENT_ACTION_GO, 0, position, mEpisode);
 		return;
 	}
 
@@ -179,7 +179,7 @@ public class EpisodeListFragment extends ContentListFragment {
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 				/* remove the show content and display all content */
-				mCallbacks.onCallback(101, 0, 0, this);
+				mCallbacks.onCallback(Callbacks.EVENT_BACK, 0, 0, this);
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_BACK
 					|| Integer.parseInt(TGApp.getInstance().mCustomKeys.get("back")) == keyCode) {
@@ -187,7 +187,7 @@ public class EpisodeListFragment extends ContentListFragment {
 				// otherwise returning false lets the default back handling run.
 				if (getParentFragment().getParentFragment() instanceof UserContentFragment) {
 					/* remove the show content and display all content */
-					mCallbacks.onCallback(101, 0, 0, this);
+					mCallbacks.onCallback(Callbacks.EVENT_BACK, 0, 0, this);
 					consumed = true;
 				}
 
@@ -198,7 +198,7 @@ public class EpisodeListFragment extends ContentListFragment {
 				// When nothing is selected, the key is not consumed and no callback is sent.
 				if (mActivatedPosition != AdapterView.INVALID_POSITION) {
 					Episode mEpisode = new Episode((Cursor) mCursorAdapter.getItem(mActivatedPosition));
-					mCallbacks.onCallback(114, 0, mActivatedPosition, mEpisode);
+					mCallbacks.onCallback(Callbacks.EVENT_ACTION_4, 0, mActivatedPosition, mEpisode);
 					consumed = true;
 				}
 				return consumed;
@@ -245,7 +245,7 @@ public class EpisodeListFragment extends ContentListFragment {
 
 				refreshListBackground(holder.mColor);
 
-				mCallbacks.onCallback(115, 0, mActivatedPosition, new Show(holder.mShowId, holder.mShowName, 
+				mCallbacks.onCallback(Callbacks.EVENT_ACTION_5, 0, mActivatedPosition, new Show(holder.mShowId, holder.mShowName, 
 						holder.mShowSlogan, holder.mCategory, holder.mShowThumbnailURL, "0", "0"));
 			}
 		} else {

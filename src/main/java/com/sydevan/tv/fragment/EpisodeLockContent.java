@@ -89,7 +89,7 @@ public class EpisodeLockContent extends Fragment implements android.view.View.On
 				// Without a valid token, callback 112 is sent; with one, the upgrade page opens
 				// instead.
 				if (TextUtils.isEmpty(UserInfo.getValidToken())) {
-					mCallbacks.onCallback(112, 0, 0, null);
+					mCallbacks.onCallback(Callbacks.EVENT_ACTION_2, 0, 0, null);
 				} else {
 
 					((MainActivity) getActivity()).goToURL("http://www.kidsvideo.example/upgrade");
@@ -98,7 +98,7 @@ public class EpisodeLockContent extends Fragment implements android.view.View.On
 
 			case R.id.fct_lock_cancel:
 				/* remove the show content and display all content */
-				mCallbacks.onCallback(101, 0, 0, null);
+				mCallbacks.onCallback(Callbacks.EVENT_BACK, 0, 0, null);
 				break;
 			}
 		}

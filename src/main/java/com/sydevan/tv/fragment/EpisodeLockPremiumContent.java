@@ -102,7 +102,7 @@ public class EpisodeLockPremiumContent extends Fragment implements android.view.
 			switch (v.getId()) {
 			case R.id.fct_lock_cancel:
 				FlurryWrapper.logEvent("Locked Alert", "User State", userState, "Alert","Cancel");
-				mCallbacks.onCallback(101, 0, 0, null);
+				mCallbacks.onCallback(Callbacks.EVENT_BACK, 0, 0, null);
 				break;
 
 			case R.id.fct_lock_action_1:
@@ -110,11 +110,11 @@ public class EpisodeLockPremiumContent extends Fragment implements android.view.
 				// Marks the episode non-premium before callback 110 so the receiver treats it as
 				// playable.
 				mEpisode.premium = "false";
-				mCallbacks.onCallback(110, 0, 0, mEpisode);
+				mCallbacks.onCallback(Callbacks.EVENT_ACTION_GO, 0, 0, mEpisode);
 				break;
 			case R.id.fct_lock_action_2:
 				FlurryWrapper.logEvent("Locked Alert", "User State", userState, "Alert","I'm Already Premium");
-				mCallbacks.onCallback(113, 0, 0, null);
+				mCallbacks.onCallback(Callbacks.EVENT_ACTION_3, 0, 0, null);
 				break;
 			}
 		}

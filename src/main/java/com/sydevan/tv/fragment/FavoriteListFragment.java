@@ -291,7 +291,7 @@ public class FavoriteListFragment extends Fragment implements AdapterView.OnItem
 		// Clicks on episodes the user may not watch are ignored without any callback.
 		if (UserInfo.getUserInfoItem().canShowEpisodes(mEpisode, getActivity())) {
 			offItem(position);
-			mCallbacks.onCallback(110, 0, position, mEpisode);
+			mCallbacks.onCallback(Callbacks.EVENT_ACTION_GO, 0, position, mEpisode);
 		}
 	}
 	
@@ -319,7 +319,7 @@ public class FavoriteListFragment extends Fragment implements AdapterView.OnItem
 		// An empty result reports the no-favorites message instead of restoring the selection.
 		if (cursor != null && cursor.getColumnCount() > 1) {
 			if (cursor.getCount() <= 0) {
-				mCallbacks.onCallback(100, R.string.mytg_no_favorites, 0, null);
+				mCallbacks.onCallback(Callbacks.EVENT_EMPTY_CONTENT, R.string.mytg_no_favorites, 0, null);
 			} else {
 				restoreActivatedPosition();
 			}
@@ -339,7 +339,7 @@ public class FavoriteListFragment extends Fragment implements AdapterView.OnItem
 				mActivatedPosition = mListContentView.getSelectedItemPosition();
 				if (mActivatedPosition != ListView.INVALID_POSITION) {
 					final Episode mEpisode = new Episode((Cursor) mCursorAdapter.getItem(mActivatedPosition));
-					mCallbacks.onCallback(114, 0, mActivatedPosition, mEpisode);
+					mCallbacks.onCallback(Callbacks.EVENT_ACTION_4, 0, mActivatedPosition, mEpisode);
 				}
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 				// Up/down moves are clamped to the adapter's rows, e.g. at row 0 UP gives -1 and

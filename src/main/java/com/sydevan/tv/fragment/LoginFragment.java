@@ -274,11 +274,11 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
 			mUserPass = null;
 			UserInfo.setNewNameAndPass(mUserName, mUserPass);	
 			setVisibleContent(0);
-			mCallbacks.onCallback(101, 0, 0, null);
+			mCallbacks.onCallback(Callbacks.EVENT_BACK, 0, 0, null);
 			break;
 		case R.id.mytg_login_button_register:
 			FlurryWrapper.logEvent("Selected Register");
-			mCallbacks.onCallback(111, 0, 0, null);
+			mCallbacks.onCallback(Callbacks.EVENT_ACTION_1, 0, 0, null);
 			break;
 		default:
 			break;
@@ -306,7 +306,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
 			mTextWrong.setText(error);
 			mTextWrong.setVisibility(View.VISIBLE);
 		} else {
-			mCallbacks.onCallback(101, 0, 0, null);
+			mCallbacks.onCallback(Callbacks.EVENT_BACK, 0, 0, null);
 		}
 	}
 	

@@ -95,7 +95,7 @@ public class ParentalControlsFragment extends Fragment implements
             case R.id.fct_parental_action:
                 check = ((ToggleButton) v).isChecked();
                 // Event 115 carries the new state in arg1 as 1 or 0, and the parent applies it.
-                mCallbacks.onCallback(115,
+                mCallbacks.onCallback(Callbacks.EVENT_ACTION_5,
                         check ? 1 : 0, 0, null);
                 break;
             }

@@ -55,7 +55,7 @@ public class PopUpFragment extends Fragment implements View.OnClickListener {
                     Callbacks listener = ((Callbacks) getParentFragment());
                     // Event 101 asks the parent to close this pop up; the three trailing values
                     // carry no data here.
-                    listener.onCallback(101, 0, 0, this);
+                    listener.onCallback(Callbacks.EVENT_BACK, 0, 0, this);
                 }
                 break;
 

@@ -209,7 +209,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 if (TextUtils.isEmpty(UserInfo.getValidToken())) {
                     setVisibleContent(0);
                 } else {
-                    mCallbacks.onCallback(101, 0, 0, this);
+                    mCallbacks.onCallback(Callbacks.EVENT_BACK, 0, 0, this);
                 }
                 break;
 
@@ -318,7 +318,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             if (error == null) {
                 FlurryWrapper.registrationSuccessful();
                 mTextWrong.setText(getString(R.string.tg_login_progres_msg_4));
-                mCallbacks.onCallback(101, 0, 0, this);
+                mCallbacks.onCallback(Callbacks.EVENT_BACK, 0, 0, this);
             } else {
                 FlurryWrapper.registrationFailure(error);
                 mTextWrong.setText(error);

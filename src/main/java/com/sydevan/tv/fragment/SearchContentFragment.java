@@ -48,7 +48,7 @@ public class SearchContentFragment extends Fragment implements Callbacks {
             final Object obj) {
         switch (callbackEventType) {
 
-            case 101:
+            case EVENT_BACK:
                 // Back stack entries are named by their stack count at push time, "0" first.
                 // Popping "0" inclusively removes every search result and brings back the search
                 // bar.

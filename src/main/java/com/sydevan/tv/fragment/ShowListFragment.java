@@ -75,7 +75,7 @@ public class ShowListFragment extends ContentListFragment {
 
             // Event 111 carries both bundles to the host. ShowPagerFragment reads "show_args" and
             // "episode_args" from it to build the episode screen.
-            mCallbacks.onCallback(111, 0, 0, newArgsForToons);
+            mCallbacks.onCallback(Callbacks.EVENT_ACTION_1, 0, 0, newArgsForToons);
         }
     }
 

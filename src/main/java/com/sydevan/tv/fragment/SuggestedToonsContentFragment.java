@@ -141,7 +141,7 @@ public class SuggestedToonsContentFragment extends Fragment implements Callbacks
     public void onCallback(int action, int arg1, int arg2, Object object) {
         switch (action) {
             // arg1 is a string resource id; 0 means no message, so nothing is replaced.
-            case 100:
+            case EVENT_EMPTY_CONTENT:
                 // Switch Toons Content for Empty Content
                 if (arg1 != 0) {
                     FragmentManager fm = getFragmentManager();
@@ -159,12 +159,12 @@ public class SuggestedToonsContentFragment extends Fragment implements Callbacks
                 break;
             // Popping inclusively to the entry named "0" drops every screen pushed above the main
             // shows screen.
-            case 101:
+            case EVENT_BACK:
                 // Return to Main TV Shows Screen.
                 getFragmentManager().popBackStack("0",
                         FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 break;
-            case 110:
+            case EVENT_ACTION_GO:
                 if (!(object instanceof Episode)) {
                     break;
                 }
@@ -202,7 +202,7 @@ public class SuggestedToonsContentFragment extends Fragment implements Callbacks
                     playVideo();
                 }
                 break;
-            case 111:
+            case EVENT_ACTION_1:
                 // Assumes the show pane holds a ShowListFragment; the cast fails if it is absent
                 // or of another type.
                 ShowListFragment mFragment1 = (ShowListFragment) this.getChildFragmentManager()
@@ -233,7 +233,7 @@ public class SuggestedToonsContentFragment extends Fragment implements Callbacks
                             .commit();
                 }
                 break;
-            case 112:
+            case EVENT_ACTION_2:
                 if (this.getChildFragmentManager().getBackStackEntryCount() > 0) {
                     this.getChildFragmentManager().popBackStackImmediate(
                             "0",
@@ -244,7 +244,7 @@ public class SuggestedToonsContentFragment extends Fragment implements Callbacks
                 break;
             // Shows a waiting pane, then logs in again with the stored name and password; if no
             // token is ready yet, onResponseToken is called once one arrives.
-            case 113:
+            case EVENT_ACTION_3:
                 this.getChildFragmentManager().beginTransaction()
                         .addToBackStack(
                                 Integer.toString(this.getChildFragmentManager()
@@ -260,13 +260,13 @@ public class SuggestedToonsContentFragment extends Fragment implements Callbacks
                     UserInfo.registerObserver(this);
                 }
                 break;
-            case 114:
+            case EVENT_ACTION_4:
                 if (!(object instanceof Episode)) {
                     break;
                 }
                 changeFavoriteState((Episode) object);
                 break;
-            case 115:
+            case EVENT_ACTION_5:
                 if (!(object instanceof Show)) {
                     break;
                 }

@@ -145,7 +145,7 @@ public class ToonsContentFragment extends Fragment implements Callbacks,
     @Override
     public void onCallback(int action, int arg1, int arg2, Object object) {
         switch (action) {
-            case 100:
+            case EVENT_EMPTY_CONTENT:
                 // Switch Toons Content for Empty Content
                 if (arg1 != 0) {
                     FragmentManager fm = getFragmentManager();
@@ -160,7 +160,7 @@ public class ToonsContentFragment extends Fragment implements Callbacks,
                     ft.commit();
                 }
                 break;
-            case 101:
+            case EVENT_BACK:
                 // Return to Main TV Shows Screen.
                 if (this.getChildFragmentManager().getBackStackEntryCount() > 0) {
                     this.getChildFragmentManager().popBackStack(
@@ -182,7 +182,7 @@ public class ToonsContentFragment extends Fragment implements Callbacks,
                     }
                 }
                 break;
-            case 110:
+            case EVENT_ACTION_GO:
                 if (!(object instanceof Episode)) {
                     break;
                 }
@@ -218,7 +218,7 @@ public class ToonsContentFragment extends Fragment implements Callbacks,
                     playVideo();
                 }
                 break;
-            case 111:
+            case EVENT_ACTION_1:
                 // Assumes a ShowListFragment sits in the show pane; a missing one throws here.
                 ShowListFragment mFragment1 = (ShowListFragment) this.getChildFragmentManager()
                         .findFragmentById(R.id.fct_show_list);
@@ -246,7 +246,7 @@ public class ToonsContentFragment extends Fragment implements Callbacks,
                             .commit();
                 }
                 break;
-            case 112:
+            case EVENT_ACTION_2:
                 // Child panes are cleared before the activity handles action 1.
                 if (this.getChildFragmentManager().getBackStackEntryCount() > 0) {
                     this.getChildFragmentManager().popBackStackImmediate(
@@ -258,7 +258,7 @@ public class ToonsContentFragment extends Fragment implements Callbacks,
                 break;
             // After showing a waiting pane, logs in again with the stored details and waits for
             // onResponseToken if no token is ready yet.
-            case 113:
+            case EVENT_ACTION_3:
                 this.getChildFragmentManager().beginTransaction()
                         .addToBackStack(
                                 Integer.toString(this.getChildFragmentManager()
@@ -274,7 +274,7 @@ public class ToonsContentFragment extends Fragment implements Callbacks,
                     UserInfo.registerObserver(this);
                 }
                 break;
-            case 114:
+            case EVENT_ACTION_4:
                 if (!(object instanceof Episode)) {
                     break;
                 }

@@ -265,7 +265,7 @@ public class UserContentFragment extends Fragment implements Callbacks, UserInfo
         switch (event) {
 
             // No favorites to show
-            case 100:
+            case EVENT_EMPTY_CONTENT:
                 // Replaces favorites with an empty state message and is not added to the back
                 // stack.
                 getChildFragmentManager().beginTransaction()
@@ -275,7 +275,7 @@ public class UserContentFragment extends Fragment implements Callbacks, UserInfo
                 break;
 
             // Login state or favorites changed
-            case 101:
+            case EVENT_BACK:
                 Fragment mFragment = getFragmentManager().findFragmentById(R.id.fct_menu_list);
                 if (mFragment instanceof MenuListFragment) {
                     ((MenuListFragment) mFragment).notifyDataSetChanged();
@@ -298,21 +298,21 @@ public class UserContentFragment extends Fragment implements Callbacks, UserInfo
                 break;
 
             // Favorite chosen
-            case 114:
+            case EVENT_ACTION_4:
                 if (mObject instanceof Episode) {
                     changeFavoriteState((Episode) mObject);
                 }
                 break;
 
             // Set parental controls
-            case 115:
+            case EVENT_ACTION_5:
                 // Parental controls are enabled only when arg1 is exactly 1; any other value turns
                 // them off.
                 UserInfo.setParentalControls(arg1 == 1);
                 break;
 
             // Episode selected
-            case 110:
+            case EVENT_ACTION_GO:
                 if (mObject instanceof Episode) {
                     // The episode is kept in a field because playback may be deferred until after
                     // an upgrade finishes in onResponseToken, and playVideo always reads this
@@ -343,7 +343,7 @@ public class UserContentFragment extends Fragment implements Callbacks, UserInfo
                 break;
 
             // Open the user profile
-            case 111:
+            case EVENT_ACTION_1:
                 Fragment contentFragment = Fragment.instantiate(getActivity(), UserProfileFragment.class.getName());
                 getChildFragmentManager().beginTransaction()
                         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
@@ -353,7 +353,7 @@ public class UserContentFragment extends Fragment implements Callbacks, UserInfo
                 break;
 
             // User wants to upgrade to premium
-            case 113:
+            case EVENT_ACTION_3:
                 // Set this Fragment to show the loading message, when we arrive in onResponseToken(UserInfoItem user, String error) then we know if the upgrade to premium was
                 // a success.
                 getChildFragmentManager().beginTransaction()

@@ -310,7 +310,7 @@ public class UserProfileFragment extends Fragment implements View.OnKeyListener,
 			// other response only refreshes the shown avatar, and only while the view exists.
 			if(isUpdating) {
 				if(getParentFragment() instanceof Callbacks)
-					((Callbacks) getParentFragment()).onCallback(101, 0, 0, this);
+					((Callbacks) getParentFragment()).onCallback(Callbacks.EVENT_BACK, 0, 0, this);
 				isUpdating = false;
 			} else if(mProfileImage != null){
 			 ImageLoader.getInstance().displayImage(user.getAvatarUrl(), mProfileImage, new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).showStubImage(R.drawable.profile_placeholder).cacheInMemory().cacheOnDisc().showImageForEmptyUri(R.drawable.profile_placeholder).build());
