@@ -499,7 +499,7 @@ public abstract class ContentListFragment extends Fragment implements
 								.getBackStackEntryCount() == 0) {
 							onToonsSelected(ListView.INVALID_POSITION);
 							((MainActivity) getActivity())
-									.doAction(3);
+									.doAction(MainActivity.REQUEST_FOCUS_MENU);
 							break;
 						}
 					}

@@ -49,7 +49,7 @@ public class EpisodeEmptyContent extends Fragment {
 			mEmptyContentLayout.setBackgroundColor(getResources().getColor(R.color.action));
 		
 		((MainActivity) getActivity())
-				.doAction(3);
+				.doAction(MainActivity.REQUEST_FOCUS_MENU);
 
 		return (mEmptyContentLayout);
 	}

@@ -53,7 +53,7 @@ public class EpisodeEmptyContentWithButton extends Fragment implements
 			mEmptyContentLayout.setBackgroundColor(getResources().getColor(R.color.action));
 
 		((MainActivity) getActivity())
-				.doAction(3);
+				.doAction(MainActivity.REQUEST_FOCUS_MENU);
 
 		mButtonOK = (Button) mEmptyContentLayout
 				.findViewById(R.id.fct_empty_content_action);

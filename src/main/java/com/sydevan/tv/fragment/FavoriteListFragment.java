@@ -367,7 +367,7 @@ public class FavoriteListFragment extends Fragment implements AdapterView.OnItem
 				mDescDescription.requestFocus();
 				handled = true;
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_BACK || keyCode == Integer.parseInt(TGApp.getInstance().mCustomKeys.get("back"))) {
-				((MainActivity)getActivity()).doAction(3);				
+				((MainActivity)getActivity()).doAction(MainActivity.REQUEST_FOCUS_MENU);				
 				// Clears the adapter highlight so that returning to this list starts with no
 				// highlighted row.
 				mCursorAdapter.setSelectedItemPosition(ListView.INVALID_POSITION);

@@ -132,7 +132,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
     	if (firstStart) {
 			requestFocus();
 		} else {
-			((MainActivity)getActivity()).doAction(3);
+			((MainActivity)getActivity()).doAction(MainActivity.REQUEST_FOCUS_MENU);
 		}
     }
     
@@ -331,7 +331,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
 		boolean handled     = false;
 		if (unique_down) {
 			if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == Integer.parseInt(TGApp.getInstance().mCustomKeys.get("back"))){
-				((MainActivity)getActivity()).doAction(3);
+				((MainActivity)getActivity()).doAction(MainActivity.REQUEST_FOCUS_MENU);
 				handled = true;
 			}
 		}

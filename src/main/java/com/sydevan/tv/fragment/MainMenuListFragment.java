@@ -120,7 +120,7 @@ public class MainMenuListFragment extends MenuListFragment {
                         .commit();
             }
         } else if (idContent == 4) {
-            ((MainActivity) getActivity()).doAction(1);
+            ((MainActivity) getActivity()).doAction(MainActivity.PAGE_USER_INFO);
         } else if (idContent == 5) {
             if (contentFragment instanceof SearchContentFragment) {
                 SearchContentFragment mSearchContentFragment = (SearchContentFragment) contentFragment;

@@ -122,7 +122,7 @@ public class MoreContentFragment extends Fragment implements View.OnKeyListener 
         if (unique) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK: {
-                    ((MainActivity) getActivity()).doAction(3);
+                    ((MainActivity) getActivity()).doAction(MainActivity.REQUEST_FOCUS_MENU);
                     actionHandled = true;
                     break;
                 }
@@ -131,7 +131,7 @@ public class MoreContentFragment extends Fragment implements View.OnKeyListener 
                     // every key other than Back.
                     if (keyCode == Integer.parseInt(TGApp.getInstance()
                             .mCustomKeys.get("back"))) {
-                        ((MainActivity) getActivity()).doAction(3);
+                        ((MainActivity) getActivity()).doAction(MainActivity.REQUEST_FOCUS_MENU);
                         actionHandled = true;
                         break;
                     }

@@ -106,7 +106,7 @@ public class MyTGMenuListFragment extends MenuListFragment {
                 break;
             case 5:
                 // Redeem Code
-                ((MainActivity) getActivity()).doAction(2);
+                ((MainActivity) getActivity()).doAction(MainActivity.PAGE_MORE_INFO);
                 break;
             case 6:
                 // Logout

@@ -79,7 +79,7 @@ public class PopUpFragment extends Fragment implements View.OnClickListener {
         if(TextUtils.equals(getString(R.string.mytg_no_favorites), getArguments().getString(ARG_MSG))) {
             mEmptyContentLayout.setBackgroundColor(getResources().getColor(R.color.action));
         }
-        ((MainActivity) getActivity()).doAction(3);
+        ((MainActivity) getActivity()).doAction(MainActivity.REQUEST_FOCUS_MENU);
 
         // The OK button takes focus at once so a remote can dismiss the message without navigating
         // to it.

@@ -185,7 +185,7 @@ public class SearchShowFragment extends Fragment implements TextView.OnEditorAct
             if (keyCode == KeyEvent.KEYCODE_BACK
                     || keyCode == Integer
                     .parseInt(TGApp.getInstance().mCustomKeys.get("back"))) {
-                ((MainActivity) getActivity()).doAction(3);
+                ((MainActivity) getActivity()).doAction(MainActivity.REQUEST_FOCUS_MENU);
                 consumed = true;
                 return consumed;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT

@@ -240,7 +240,7 @@ public class SuggestedToonsContentFragment extends Fragment implements Callbacks
                             FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 ((MainActivity) getActivity())
-                        .doAction(1);
+                        .doAction(MainActivity.PAGE_USER_INFO);
                 break;
             // Shows a waiting pane, then logs in again with the stored name and password; if no
             // token is ready yet, onResponseToken is called once one arrives.

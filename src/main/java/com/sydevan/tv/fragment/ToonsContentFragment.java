@@ -254,7 +254,7 @@ public class ToonsContentFragment extends Fragment implements Callbacks,
                             FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 ((MainActivity) getActivity())
-                        .doAction(1);
+                        .doAction(MainActivity.PAGE_USER_INFO);
                 break;
             // After showing a waiting pane, logs in again with the stored details and waits for
             // onResponseToken if no token is ready yet.

@@ -221,7 +221,7 @@ public class UserProfileFragment extends Fragment implements View.OnKeyListener,
 			if (TextUtils.isEmpty(UserInfo.getValidToken()) && getFragmentManager().getBackStackEntryCount() > 0) {
 				getFragmentManager().popBackStack();
 			} else
-				((MainActivity) getActivity()).doAction(3);
+				((MainActivity) getActivity()).doAction(MainActivity.REQUEST_FOCUS_MENU);
 			result = true;
 		}
 		return result;
