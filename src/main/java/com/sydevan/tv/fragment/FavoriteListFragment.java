@@ -42,7 +42,7 @@ import com.sydevan.tv.util.URIHelper;
  * checking and focus are driven by D-pad keys, and chosen episodes are reported through Callbacks.
  */
 public class FavoriteListFragment extends Fragment implements AdapterView.OnItemClickListener,AdapterView.OnItemSelectedListener,FavoriteMetadataLoaderListener.FavoriteReceiver,View.OnKeyListener {
-    private final static int LOADER_ID = 937205780;
+    private final static int LOADER_ID = FavoriteMetadataLoaderListener.FAVORITE_LOADER_ID;
     private View mRootLayout;
     
     private TextView mTitleTextView;

@@ -147,7 +147,7 @@ public class SearchShowFragment extends Fragment implements TextView.OnEditorAct
             Bundle newArgsForEpisodeFragment = new Bundle();
             // Episode results use fixed id 100100001 and colour "boomgoggles" rather than the
             // search colour used for shows.
-            newArgsForEpisodeFragment.putInt("id", 100100001);
+            newArgsForEpisodeFragment.putInt("id", EpisodeListFragment.EPISODE_LIST_ID);
             newArgsForEpisodeFragment.putString("color", "boomgoggles");
             newArgsForEpisodeFragment.putString("title", "\"" + mTitle + "\"");
             newArgsForEpisodeFragment.putParcelable("uri", uriBuilder.build());

@@ -57,7 +57,7 @@ public class ShowListFragment extends ContentListFragment {
             uriBuilder.addQueryParameter("auth_token", UserInfo.getValidToken());
 
             Bundle newArgsForEpisodeFragment = new Bundle();
-            newArgsForEpisodeFragment.putInt("id", 100100001);
+            newArgsForEpisodeFragment.putInt("id", EpisodeListFragment.EPISODE_LIST_ID);
             newArgsForEpisodeFragment.putString("color", show.category);
             newArgsForEpisodeFragment.putString("title", show.name);
             newArgsForEpisodeFragment.putParcelable("uri", uriBuilder.build());

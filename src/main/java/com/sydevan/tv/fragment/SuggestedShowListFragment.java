@@ -316,7 +316,7 @@ public class SuggestedShowListFragment extends Fragment
                 uriBuilder.addQueryParameter("auth_token", UserInfo.getValidToken());
 
                 Bundle newArgsForEpisodeFragment = new Bundle();
-                newArgsForEpisodeFragment.putInt("id", 100100001);
+                newArgsForEpisodeFragment.putInt("id", EpisodeListFragment.EPISODE_LIST_ID);
                 newArgsForEpisodeFragment.putString("color", show.category);
                 newArgsForEpisodeFragment.putString("title", show.name);
                 newArgsForEpisodeFragment.putParcelable("uri", uriBuilder.build());

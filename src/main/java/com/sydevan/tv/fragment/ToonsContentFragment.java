@@ -71,11 +71,11 @@ public class ToonsContentFragment extends Fragment implements Callbacks,
         final Bundle bundle = new Bundle();
         bundle.putParcelable("getfavorites",
                 uriBuilder.build());
-        if (getLoaderManager().getLoader(937205780) == null) {
-            getLoaderManager().initLoader(937205780, bundle,
+        if (getLoaderManager().getLoader(FavoriteMetadataLoaderListener.FAVORITE_LOADER_ID) == null) {
+            getLoaderManager().initLoader(FavoriteMetadataLoaderListener.FAVORITE_LOADER_ID, bundle,
                     new FavoriteMetadataLoaderListener(null));
         } else {
-            getLoaderManager().restartLoader(937205780, bundle,
+            getLoaderManager().restartLoader(FavoriteMetadataLoaderListener.FAVORITE_LOADER_ID, bundle,
                     new FavoriteMetadataLoaderListener(null));
         }
     }
@@ -137,7 +137,7 @@ public class ToonsContentFragment extends Fragment implements Callbacks,
     public void onDestroy() {
         super.onDestroy();
         // Ends the loader started under the same id in initFavoriteLoader.
-        getLoaderManager().destroyLoader(937205780);
+        getLoaderManager().destroyLoader(FavoriteMetadataLoaderListener.FAVORITE_LOADER_ID);
         // A login answer still awaited from action 113 no longer reaches this fragment.
         UserInfo.unregisterObserver(this);
     }
