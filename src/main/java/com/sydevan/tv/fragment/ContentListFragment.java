@@ -79,7 +79,7 @@ public abstract class ContentListFragment extends Fragment implements
 	public ContentListFragment() {
 		// -1 equals ListView.INVALID_POSITION, so nothing is checked and onSaveInstanceState skips
 		// the position until an item is activated.
-		mActivatedPosition = -1;
+		mActivatedPosition = ListView.INVALID_POSITION;
 		// The no-op callbacks let key and loader handlers call mCallbacks before onViewCreated
 		// binds the parent fragment, and again after onDestroyView.
 		mCallbacks = Callbacks.NULL_CALLBACKS;
@@ -558,7 +558,7 @@ public abstract class ContentListFragment extends Fragment implements
 							isConsumed = false;
 					} else {
 						// With nothing activated, RIGHT opens the first row.
-						int position = (mActivatedPosition != -1 ? mActivatedPosition
+						int position = (mActivatedPosition != ListView.INVALID_POSITION ? mActivatedPosition
 								: 0);
 						if (mCursorAdapter.getCount() > 0) {
 							// Simulo il pressArgs di un elemento
@@ -577,7 +577,7 @@ public abstract class ContentListFragment extends Fragment implements
 				// row 0 if none.
 				if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT
 						|| keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-					int position = (mActivatedPosition != -1 ? mActivatedPosition
+					int position = (mActivatedPosition != ListView.INVALID_POSITION ? mActivatedPosition
 							: 0);
 					if (position >= 0 && position < mCursorAdapter.getCount()) {
 						mActivatedPosition = position;

@@ -226,7 +226,7 @@ public class EpisodeListFragment extends ContentListFragment {
 
 		// A negative position means no selection, so the description pane is hidden rather than
 		// removed, keeping its layout space.
-		if (position > -1) {
+		if (position > AdapterView.INVALID_POSITION) {
 			mDescLayout.setVisibility(View.VISIBLE);
 
 			Object tagView = view.getTag();

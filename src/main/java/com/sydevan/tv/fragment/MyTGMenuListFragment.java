@@ -68,7 +68,7 @@ public class MyTGMenuListFragment extends MenuListFragment {
         switch (position) {
             // -1 is INVALID_POSITION, which is reached when nothing is checked and shows the
             // profile.
-            case -1:
+            case ListView.INVALID_POSITION:
                 // User Profile
                 if (content instanceof UserContentFragment) {
                     ((UserContentFragment) content).showUserProfile();

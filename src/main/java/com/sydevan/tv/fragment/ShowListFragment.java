@@ -153,7 +153,7 @@ public class ShowListFragment extends ContentListFragment {
     @Override
     public void onToonsSelected(int position){
         // Position -1 or an empty adapter leaves the activated show unchanged.
-        if (mCursorAdapter != null && mCursorAdapter.getCount() > 0 && position != -1){
+        if (mCursorAdapter != null && mCursorAdapter.getCount() > 0 && position != AdapterView.INVALID_POSITION){
             Show show;
             show = new Show((Cursor) mCursorAdapter.getItem(position));
             // Assumes this fragment sits two levels deep. The category is rewritten so the
