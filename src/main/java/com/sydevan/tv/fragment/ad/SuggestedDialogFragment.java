@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -243,11 +244,11 @@ public class SuggestedDialogFragment extends DialogFragment implements
 					if (leftSecod > 0) {
 						dialog.mCountdownTextView.setText(Integer
 								.toString(leftSecod));
-						dialog.mCountdownTextView.postDelayed(this, 1000);
+						dialog.mCountdownTextView.postDelayed(this, DateUtils.SECOND_IN_MILLIS);
 
 					} else if (!dialog.isResumed()) {
 						// Time ran out while the app was away: the dialog closes once it is back.
-						dialog.mCountdownTextView.postDelayed(this, 1000);
+						dialog.mCountdownTextView.postDelayed(this, DateUtils.SECOND_IN_MILLIS);
 					} else {
 						// Timeout reports a cancel, the same as the return button.
 						dialog.dismiss();
