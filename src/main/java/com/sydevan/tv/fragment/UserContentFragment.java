@@ -427,7 +427,7 @@ public class UserContentFragment extends Fragment implements Callbacks, UserInfo
             }
             playVideo();
         } else if (fragment instanceof EpisodeEmptyContentWithButton) {
-            ((EpisodeEmptyContentWithButton) fragment).setVisibleContent(View.VISIBLE);
+            ((EpisodeEmptyContentWithButton) fragment).setVisibleContent(0);
         }
     }
 
