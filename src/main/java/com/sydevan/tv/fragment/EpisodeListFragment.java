@@ -141,8 +141,8 @@ public class EpisodeListFragment extends ContentListFragment {
 				uriBuilder.addQueryParameter("start", bundleCursor.getString("start"));
 
 		}
-		String[] uriblank = new String[1];
-		uriblank[0] = uriBuilder.build().toString();
+		String[] selectionArgs = new String[1];
+		selectionArgs[0] = uriBuilder.build().toString();
 
 		return new CursorLoader(getActivity(), uriRequest, ToonsProviderMetaData.EpisodeMetaData.COLUMNS, // The
 																											// columns
@@ -152,7 +152,7 @@ public class EpisodeListFragment extends ContentListFragment {
 																											// each
 																											// row
 				null,
-				uriblank, // query parameters passed as the selection arguments
+				selectionArgs, // query parameters passed as the selection arguments
 				null);
 	}
 

@@ -50,15 +50,15 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
 	private static class TaskPerfome implements Runnable {
 		public CharSequence request;
 		
-		private WeakReference<TaskCallBack> mSerachCallBack;
-		public TaskPerfome(TaskCallBack mSerachCallBack) {
-			this.mSerachCallBack = new WeakReference<LoginFragment.TaskCallBack>(mSerachCallBack);
+		private WeakReference<TaskCallBack> mTaskCallBack;
+		public TaskPerfome(TaskCallBack taskCallBack) {
+			this.mTaskCallBack = new WeakReference<LoginFragment.TaskCallBack>(taskCallBack);
 		}
 		@Override
 		public void run() {
-			TaskCallBack serachCallBack = mSerachCallBack.get();
-			if(serachCallBack!= null){
-				serachCallBack.perform(request);
+			TaskCallBack taskCallBack = mTaskCallBack.get();
+			if(taskCallBack!= null){
+				taskCallBack.perform(request);
 			}
 		}
 	}

@@ -174,7 +174,7 @@ public class ShowPagerFragment extends Fragment implements ShowPagerAdapter.Show
     //                      Callback Realization
     // //////////////////////////////////////////////////////////////
     @Override
-    public void onCallback(int event,int newParams,int flags, Object obj){
+    public void onCallback(int event,int arg1,int arg2, Object obj){
         // Only a Bundle carrying "show_args" and "episode_args" (as sent by ShowListFragment)
         // opens the episode screen; any other payload is ignored.
         if (obj != null && obj instanceof Bundle) {

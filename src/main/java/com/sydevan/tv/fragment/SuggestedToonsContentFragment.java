@@ -205,16 +205,16 @@ public class SuggestedToonsContentFragment extends Fragment implements Callbacks
             case EVENT_ACTION_1:
                 // Assumes the show pane holds a ShowListFragment; the cast fails if it is absent
                 // or of another type.
-                ShowListFragment mFragment1 = (ShowListFragment) this.getChildFragmentManager()
+                ShowListFragment showListFragment = (ShowListFragment) this.getChildFragmentManager()
                         .findFragmentById(R.id.fct_show_list);
-                mFragment1.switchHoldListOnPosition(true);
+                showListFragment.switchHoldListOnPosition(true);
                 // Popping synchronously clears any lock or empty panes first, so the lookup below
                 // sees the real episode pane.
                 this.getChildFragmentManager().popBackStackImmediate(
                         "0",
                         FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-                Fragment mFragment2 = this.getChildFragmentManager().findFragmentById(
+                Fragment episodeFragment = this.getChildFragmentManager().findFragmentById(
                         R.id.fct_episode_list);
 
                 // object must be a Bundle carrying "episode_args".
@@ -222,8 +222,8 @@ public class SuggestedToonsContentFragment extends Fragment implements Callbacks
                         .getBundle("episode_args");
                 // An existing full list is refreshed in place; any other pane, such as a
                 // single-episode list, is replaced.
-                if (mFragment2 instanceof EpisodeListFragment) {
-                    ((EpisodeListFragment) mFragment2).refreshData(newArgsForEpisodeFragment);
+                if (episodeFragment instanceof EpisodeListFragment) {
+                    ((EpisodeListFragment) episodeFragment).refreshData(newArgsForEpisodeFragment);
                 } else {
                     this.getChildFragmentManager().beginTransaction()
                             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
@@ -310,18 +310,18 @@ public class SuggestedToonsContentFragment extends Fragment implements Callbacks
             URIHelper.Builder uriBuilder = new URIHelper.Builder(ToonsProviderMetaData.EpisodeMetaData.CONTENT_URI_FAVORITE);
             uriBuilder.addQueryParameter("episode_id", episode.episodeId);
             uriBuilder.addQueryParameter("auth_token", UserInfo.getValidToken());
-            final Uri CONTACT_URI = uriBuilder.build();
+            final Uri favoriteUri = uriBuilder.build();
 
             String userState = UserInfo.getUserInfoItem().getUserState();
             // Add or remove the episode from the favorites
             if (Episode.isFavoriteForID(Integer.valueOf(episode.episodeId))) {
                 FlurryWrapper.logEvent("Selected Remove Favorite",
                         "User State", userState);
-                getActivity().getContentResolver().delete(CONTACT_URI, null, null);
+                getActivity().getContentResolver().delete(favoriteUri, null, null);
             } else {
                 FlurryWrapper.logEvent("Selected Add Favorite",
                         "User State", userState);
-                getActivity().getContentResolver().insert(CONTACT_URI, null);
+                getActivity().getContentResolver().insert(favoriteUri, null);
             }
         }
     }

@@ -220,23 +220,23 @@ public class ToonsContentFragment extends Fragment implements Callbacks,
                 break;
             case EVENT_ACTION_1:
                 // Assumes a ShowListFragment sits in the show pane; a missing one throws here.
-                ShowListFragment mFragment1 = (ShowListFragment) this.getChildFragmentManager()
+                ShowListFragment showListFragment = (ShowListFragment) this.getChildFragmentManager()
                         .findFragmentById(R.id.fct_show_list);
-                mFragment1.switchHoldListOnPosition(true);
+                showListFragment.switchHoldListOnPosition(true);
                 // A synchronous pop clears lock panes before looking up the episode pane.
                 this.getChildFragmentManager().popBackStackImmediate(
                         "0",
                         FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-                Fragment mFragment2 = this.getChildFragmentManager().findFragmentById(
+                Fragment episodeFragment = this.getChildFragmentManager().findFragmentById(
                         R.id.fct_episode_list);
 
                 Bundle newArgsForEpisodeFragment = ((Bundle) object)
                         .getBundle("episode_args");
                 // The list is refreshed in place when possible; other panes are replaced with a
                 // new list.
-                if (mFragment2 instanceof EpisodeListFragment) {
-                    ((EpisodeListFragment) mFragment2).refreshData(newArgsForEpisodeFragment);
+                if (episodeFragment instanceof EpisodeListFragment) {
+                    ((EpisodeListFragment) episodeFragment).refreshData(newArgsForEpisodeFragment);
                 } else {
                     this.getChildFragmentManager().beginTransaction()
                             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
@@ -308,18 +308,18 @@ public class ToonsContentFragment extends Fragment implements Callbacks,
             URIHelper.Builder uriBuilder = new URIHelper.Builder(ToonsProviderMetaData.EpisodeMetaData.CONTENT_URI_FAVORITE);
             uriBuilder.addQueryParameter("episode_id", episode.episodeId);
             uriBuilder.addQueryParameter("auth_token", UserInfo.getValidToken());
-            final Uri CONTACT_URI = uriBuilder.build();
+            final Uri favoriteUri = uriBuilder.build();
 
             String userState = UserInfo.getUserInfoItem().getUserState();
             // Add or remove the episode from the favorites
             if (Episode.isFavoriteForID(Integer.valueOf(episode.episodeId))) {
                 FlurryWrapper.logEvent("Selected Remove Favorite",
                         "User State", userState);
-                getActivity().getContentResolver().delete(CONTACT_URI, null, null);
+                getActivity().getContentResolver().delete(favoriteUri, null, null);
             } else {
                 FlurryWrapper.logEvent("Selected Add Favorite",
                         "User State", userState);
-                getActivity().getContentResolver().insert(CONTACT_URI, null);
+                getActivity().getContentResolver().insert(favoriteUri, null);
             }
         }
     }

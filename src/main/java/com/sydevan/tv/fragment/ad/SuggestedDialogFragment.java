@@ -105,37 +105,37 @@ public class SuggestedDialogFragment extends DialogFragment implements
 
 		View rootView = inflater.inflate(
 				R.layout.fct_dialog_suggested_content, container, false);
-		TextView woTv;
+		TextView textView;
 
-		woTv = (TextView) rootView.findViewById(R.id.fct_episode_title);
-		woTv.setTypeface(TGApp.FACE_ROCKWELLBOLD);
+		textView = (TextView) rootView.findViewById(R.id.fct_episode_title);
+		textView.setTypeface(TGApp.FACE_ROCKWELLBOLD);
 		// mSuggestedData and mNextEpisode must be non-null here; unlike onCreate, this method does
 		// not check them.
-		woTv.setText(mSuggestedData.mNextEpisode.name);
+		textView.setText(mSuggestedData.mNextEpisode.name);
 
-		woTv = (TextView) rootView.findViewById(R.id.fct_episode_desc);
-		woTv.setTypeface(TGApp.FACE_ROCKWELLBOLD);
-		woTv.setText(mSuggestedData.mNextEpisode.description);
+		textView = (TextView) rootView.findViewById(R.id.fct_episode_desc);
+		textView.setTypeface(TGApp.FACE_ROCKWELLBOLD);
+		textView.setText(mSuggestedData.mNextEpisode.description);
 
-		woTv = (TextView) rootView.findViewById(R.id.fct_text_up);
-		woTv.setTypeface(TGApp.FACE_ROCKWELLBOLD);
+		textView = (TextView) rootView.findViewById(R.id.fct_text_up);
+		textView.setTypeface(TGApp.FACE_ROCKWELLBOLD);
 
 		mCountdownTextView = (TextView) rootView
 				.findViewById(R.id.fct_suggest_countdown);
 		mCountdownTextView.setTypeface(TGApp.FACE_ROCKWELLBOLD);
 
-		woTv = (TextView) rootView.findViewById(R.id.fct_text_show_slogan);
-		woTv.setTypeface(TGApp.FACE_ROCKWELLBOLD);
+		textView = (TextView) rootView.findViewById(R.id.fct_text_show_slogan);
+		textView.setTypeface(TGApp.FACE_ROCKWELLBOLD);
 
 		if(mSuggestedData.slogan == null){
-			woTv.setText(null);
-			woTv.setBackgroundColor(getResources().getColor(R.color.black_overlay));
+			textView.setText(null);
+			textView.setBackgroundColor(getResources().getColor(R.color.black_overlay));
 		}else{
-			woTv.setText(mSuggestedData.slogan);
+			textView.setText(mSuggestedData.slogan);
 			// The lowercased category must be a key in mColorsMap, or the unboxing of a missing
 			// value throws.
 			String key = mSuggestedData.mNextEpisode.category.toLowerCase(Locale.getDefault());
-			woTv.setBackgroundColor(TGApp.mColorsMap.get(key));
+			textView.setBackgroundColor(TGApp.mColorsMap.get(key));
 		}
 		
 		mReturnButton = (Button) rootView.findViewById(R.id.fct_button_return);

@@ -33,10 +33,10 @@ public class ImageProfilePagerAdapter extends PagerAdapter {
 	 * Copies the given list, so later changes to the caller's list have no effect; null leaves the
 	 * pager empty.
 	 */
-	public void setAvatarItems(List<AvatarItem> cursor) {
+	public void setAvatarItems(List<AvatarItem> avatarItems) {
 		mAvatarItems.clear();
-		if (cursor != null)
-			mAvatarItems.addAll(cursor);
+		if (avatarItems != null)
+			mAvatarItems.addAll(avatarItems);
 		notifyDataSetChanged();
 	}
 
