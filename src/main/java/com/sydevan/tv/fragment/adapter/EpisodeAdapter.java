@@ -67,11 +67,11 @@ public class EpisodeAdapter extends CursorAdapter {
 		int mID;
 		int mWatched;
 
-		private ProgressBar mProgressBar1;
-		private ImageView mImageView1;
-		private ImageView mImageView2;
-		private ImageView mImageView3;
-		private TextView mTextView3;
+		private ProgressBar mProgressBar;
+		private ImageView mThumbnailImageView;
+		private ImageView mFavoriteImageView;
+		private ImageView mButtonImageView;
+		private TextView mDurationTextView;
 		private RelativeLayout mContent;
 
 		public String mTitle;
@@ -86,41 +86,41 @@ public class EpisodeAdapter extends CursorAdapter {
 		ViewHolder(View inflated) {
 			mContent = (RelativeLayout) inflated
 					.findViewById(R.id.thumbnails_content);
-			mProgressBar1 = (ProgressBar) inflated
+			mProgressBar = (ProgressBar) inflated
 					.findViewById(R.id.progressBar1);
-			mImageView1 = (ImageView) inflated.findViewById(android.R.id.icon);
-			mImageView2 = (ImageView) inflated
+			mThumbnailImageView = (ImageView) inflated.findViewById(android.R.id.icon);
+			mFavoriteImageView = (ImageView) inflated
 					.findViewById(R.id.episode_favorite_heart);
-			mImageView3 = (ImageView) inflated
+			mButtonImageView = (ImageView) inflated
 					.findViewById(R.id.episode_image_button);
-			mTextView3 = (TextView) mContent
+			mDurationTextView = (TextView) mContent
 					.findViewById(R.id.episode_vidoe_duration);
-			mTextView3.setTypeface(TGApp.FACE_ROCKWELLBOLD);
+			mDurationTextView.setTypeface(TGApp.FACE_ROCKWELLBOLD);
 
 			// Progress is scaled to 0..10000 so partial views show fine-grained progress; mWatched
 			// uses the same scale.
-			mProgressBar1.setMax(10000);
+			mProgressBar.setMax(10000);
 		}
 
 		public void onFocusChange(boolean hasFcous) {
 			if (hasFcous) {
-				mTextView3.setVisibility(View.VISIBLE);
+				mDurationTextView.setVisibility(View.VISIBLE);
 				// Progress shows only when a token exists and some watch time is recorded;
 				// otherwise the bar is shown empty.
 				if (!TextUtils.isEmpty(UserInfo.getValidToken())
 						&& mWatched > 0) {
-					mProgressBar1.setProgress(mWatched);
+					mProgressBar.setProgress(mWatched);
 				} else {
-					mProgressBar1.setProgress(0);
+					mProgressBar.setProgress(0);
 				}
-				mProgressBar1.setVisibility(View.VISIBLE);
-				((RelativeLayout.LayoutParams) mImageView1.getLayoutParams())
+				mProgressBar.setVisibility(View.VISIBLE);
+				((RelativeLayout.LayoutParams) mThumbnailImageView.getLayoutParams())
 						.setMargins(THICKNESS, THICKNESS, THICKNESS, 5);
 			} else {
-				mTextView3.setVisibility(View.GONE);
-				mProgressBar1.setVisibility(View.GONE);
+				mDurationTextView.setVisibility(View.GONE);
+				mProgressBar.setVisibility(View.GONE);
 
-				((RelativeLayout.LayoutParams) mImageView1.getLayoutParams())
+				((RelativeLayout.LayoutParams) mThumbnailImageView.getLayoutParams())
 						.setMargins(0, 0, 0, 0);
 			}
 		}
@@ -160,8 +160,8 @@ public class EpisodeAdapter extends CursorAdapter {
 			viewHolder.mID = idItem;
 			imageLoader.displayImage(
 					cursor.getString(9),
-					viewHolder.mImageView1);
-			viewHolder.mTextView3.setText(stringForTime(episodeLenght));
+					viewHolder.mThumbnailImageView);
+			viewHolder.mDurationTextView.setText(stringForTime(episodeLenght));
 			final String category = cursor.getString(
 					5).toLowerCase(Locale.getDefault());
 			viewHolder.mContent
@@ -185,9 +185,9 @@ public class EpisodeAdapter extends CursorAdapter {
 
 		// The favourite heart uses INVISIBLE rather than GONE so the layout keeps its space.
 		if (isShowFavoriteIcon && Episode.isFavoriteForID(cursor.getInt(0))) {
-			viewHolder.mImageView2.setVisibility(View.VISIBLE);
+			viewHolder.mFavoriteImageView.setVisibility(View.VISIBLE);
 		} else {
-			viewHolder.mImageView2.setVisibility(View.INVISIBLE);
+			viewHolder.mFavoriteImageView.setVisibility(View.INVISIBLE);
 		}
 
 		final boolean premiumToon = Boolean.valueOf(cursor
@@ -195,10 +195,10 @@ public class EpisodeAdapter extends CursorAdapter {
 
 		// A locked premium episode shows no progress for users who aren't premium.
 		if (!UserInfo.getUserInfoItem().isPremium() && premiumToon) {
-			viewHolder.mImageView3.setImageResource(R.drawable.tg_button_lock_toon);
+			viewHolder.mButtonImageView.setImageResource(R.drawable.tg_button_lock_toon);
 			viewHolder.mWatched=0;
 		} else {
-			viewHolder.mImageView3.setImageResource(R.drawable.tg_button_play_toon);
+			viewHolder.mButtonImageView.setImageResource(R.drawable.tg_button_play_toon);
 
 			int watched = Watcher.getInfo(idItem);
 			// -1 means the watcher has no local record, so the cursor's stored value in column 11
