@@ -37,7 +37,7 @@ public class EpisodeAdapter extends CursorAdapter {
 	 */
 	private static int THICKNESS;
 
-	private int mRowWidth;
+	private int mRowHeight;
 
 	private StringBuilder mFormatBuilder = new StringBuilder();
 
@@ -132,8 +132,8 @@ public class EpisodeAdapter extends CursorAdapter {
 		configureCell(viewHolder, cursor);
 	}
 
-	public int getRowWidth() {
-		return mRowWidth;
+	public int getRowHeight() {
+		return mRowHeight;
 	}
 
 	@Override
@@ -148,9 +148,9 @@ public class EpisodeAdapter extends CursorAdapter {
 
 	private final void configureCell(ViewHolder viewHolder, Cursor cursor) {
 		final int idItem = cursor.getInt(0);
-		// Records the content height, not a width, of the last configured cell; it is 0 until the
+		// Records the content height of the last configured cell; it is 0 until the
 		// view has been laid out.
-		mRowWidth = viewHolder.mContent.getHeight();
+		mRowHeight = viewHolder.mContent.getHeight();
 		// Column 8 holds the duration as text; a non-numeric value throws NumberFormatException.
 		final int episodeLenght = Integer.valueOf(cursor
 				.getString(8));
