@@ -220,12 +220,10 @@ public class EpisodeAdapter extends CursorAdapter {
 	}
 
 	/**
-	 * Despite the parameter name, the value is treated as seconds: 3725 gives "1:02:05" and 65
+	 * The value is in seconds: 3725 gives "1:02:05" and 65
 	 * gives " 1:05".
 	 */
-	private String stringForTime(int timeMs) {
-		final int totalSeconds = timeMs;
-
+	private String stringForTime(int totalSeconds) {
 		final int seconds = totalSeconds % 60;
 		final int minutes = (totalSeconds / 60) % 60;
 		final int hours = totalSeconds / 3600;
