@@ -176,7 +176,7 @@ public class ShowListFragment extends ContentListFragment {
             TextUtils.equals(getArguments().getString("color"), "recently") ||
             TextUtils.equals(getArguments().getString("color"), "search")
            ){
-            ((ShowAdapter)adapter).setTheOtherBackground(true);
+            adapter.setTheOtherBackground(true);
         }
         return adapter;
     }
