@@ -109,12 +109,12 @@ public class SearchShowFragment extends Fragment implements TextView.OnEditorAct
     @Override
     public void performSearch(final CharSequence request) {
 
-        String mTitle = request.toString();
+        String searchText = request.toString();
         // The same query key and thumbnail size go into both branches; only the filter and the
         // result fragment's arguments differ.
         URIHelper.Builder uriBuilder = new URIHelper.Builder(
                 ToonsProviderMetaData.ShowMetaData.CONTENT_URI_SEARCH);
-        uriBuilder.addQueryParameter("key", mTitle);
+        uriBuilder.addQueryParameter("key", searchText);
         uriBuilder.addQueryParameter("thumbnail_size","228");
         if (mSearchTypeToggle.isChecked()) {
            //search for shows
@@ -123,7 +123,7 @@ public class SearchShowFragment extends Fragment implements TextView.OnEditorAct
             showSearchParams.putParcelable("uri", uriBuilder.build());
             showSearchParams.putString("color","search");
             // The search text is shown in quotes as the result title.
-            showSearchParams.putString("title", "\"" + mTitle + "\"");
+            showSearchParams.putString("title", "\"" + searchText + "\"");
             showSearchParams.putInt("id", 0);
             showSearchParams.putInt("activated_position", 0);
             showSearchParams.putInt("msg_empty_content", R.string.mytg_no_search_results);
@@ -149,7 +149,7 @@ public class SearchShowFragment extends Fragment implements TextView.OnEditorAct
             // search colour used for shows.
             newArgsForEpisodeFragment.putInt("id", EpisodeListFragment.EPISODE_LIST_ID);
             newArgsForEpisodeFragment.putString("color", "boomgoggles");
-            newArgsForEpisodeFragment.putString("title", "\"" + mTitle + "\"");
+            newArgsForEpisodeFragment.putString("title", "\"" + searchText + "\"");
             newArgsForEpisodeFragment.putParcelable("uri", uriBuilder.build());
             newArgsForEpisodeFragment.putInt("activated_position", 0);
             newArgsForEpisodeFragment.putInt("msg_empty_content", R.string.mytg_no_search_results);

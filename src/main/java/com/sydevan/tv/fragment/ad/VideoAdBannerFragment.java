@@ -71,7 +71,7 @@ public class VideoAdBannerFragment extends AdBanerFragment implements
 	}
 
 	@Override
-	public void onTick(VideoView mediaPlayer, int currentPosition,
+	public void onTick(VideoView videoView, int currentPosition,
 			int duration) {
 		// Milliseconds left are truncated to whole seconds; for example 2500 ms reports 2.
 		onLeftBeforeEnd((int) ((duration - currentPosition) * 0.001f));
