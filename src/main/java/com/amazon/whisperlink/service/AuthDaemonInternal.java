@@ -473,21 +473,21 @@ public class AuthDaemonInternal
                             token = new AuthToken();
                             token.read(iprot);
                         } else {
-                            TProtocolUtil.skip(iprot, field.type, 2147483647);
+                            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         }
                         break;
                     case 2:
                         if (field.type == 11) {
                             sid = iprot.readString();
                         } else {
-                            TProtocolUtil.skip(iprot, field.type, 2147483647);
+                            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         }
                         break;
                     case 3:
                         if (field.type == 11) {
                             otherDevice = iprot.readString();
                         } else {
-                            TProtocolUtil.skip(iprot, field.type, 2147483647);
+                            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         }
                         break;
                     case 4:
@@ -495,11 +495,11 @@ public class AuthDaemonInternal
                             serviceVersion = iprot.readI32();
                             __isset_vector[0] = true;
                         } else {
-                            TProtocolUtil.skip(iprot, field.type, 2147483647);
+                            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         }
                         break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type, 2147483647);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -572,11 +572,11 @@ public class AuthDaemonInternal
                             success.read(iprot);
                             break;
                         } else {
-                            TProtocolUtil.skip(iprot, field.type, 2147483647);
+                            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         }
                         break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type, 2147483647);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -628,11 +628,11 @@ public class AuthDaemonInternal
                         if (field.type == 11) {
                             otherDevice = iprot.readString();
                         } else {
-                            TProtocolUtil.skip(iprot, field.type, 2147483647);
+                            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         }
                         break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type, 2147483647);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -692,11 +692,11 @@ public class AuthDaemonInternal
                             success = iprot.readBool();
                             __isset_vector[0] = true;
                         } else {
-                            TProtocolUtil.skip(iprot, field.type, 2147483647);
+                            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         }
                         break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type, 2147483647);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -744,7 +744,7 @@ public class AuthDaemonInternal
                 }
                 switch (field.id) {
                     default:
-                        TProtocolUtil.skip(iprot, field.type, 2147483647);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -804,11 +804,11 @@ public class AuthDaemonInternal
                             }
                             iprot.readMapEnd();
                         } else {
-                            TProtocolUtil.skip(iprot, field.type, 2147483647);
+                            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         }
                         break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type, 2147483647);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -882,7 +882,7 @@ public class AuthDaemonInternal
                             serviceDescription = new Description();
                             serviceDescription.read(iprot);
                         } else {
-                            TProtocolUtil.skip(iprot, field.type, 2147483647);
+                            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         }
                         break;
                     case 2:
@@ -890,7 +890,7 @@ public class AuthDaemonInternal
                             authenticator = new Device();
                             authenticator.read(iprot);
                         } else {
-                            TProtocolUtil.skip(iprot, field.type, 2147483647);
+                            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         }
                         break;
                     case 4:
@@ -898,11 +898,11 @@ public class AuthDaemonInternal
                             useManualApproval = iprot.readBool();
                             __isset_vector[0] = true;
                         } else {
-                            TProtocolUtil.skip(iprot, field.type, 2147483647);
+                            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         }
                         break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type, 2147483647);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -966,11 +966,11 @@ public class AuthDaemonInternal
                             success.read(iprot);
                             break;
                         } else {
-                            TProtocolUtil.skip(iprot, field.type, 2147483647);
+                            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         }
                         break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type, 2147483647);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -1027,11 +1027,11 @@ public class AuthDaemonInternal
                             serviceDescription = new Description();
                             serviceDescription.read(iprot);
                         } else {
-                            TProtocolUtil.skip(iprot, field.type, 2147483647);
+                            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         }
                         break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type, 2147483647);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                 }
                 iprot.readFieldEnd();
@@ -1084,11 +1084,11 @@ public class AuthDaemonInternal
                             success = new AuthToken();
                             success.read(iprot);
                         } else {
-                            TProtocolUtil.skip(iprot, field.type, 2147483647);
+                            TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         }
                         break;
                     default:
-                        TProtocolUtil.skip(iprot, field.type, 2147483647);
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                         break;
                 }
                 iprot.readFieldEnd();
