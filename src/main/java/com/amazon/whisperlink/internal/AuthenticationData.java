@@ -63,7 +63,7 @@ public class AuthenticationData {
     private DeviceAuthenticationRecord getDeviceRecord(Device deviceInfo, String previousSecret, int requestedLevel, boolean useManualApproval) throws TException {
         this.nonceManager.removeNonces(deviceInfo.uuid);
         long nonce = this.nonceManager.createNonce(deviceInfo.uuid, false);
-        AccountInfoProvider accountProvider = ((AuthenticationFeatures) PlatformCoreManager.getPlatformManager().getFeature(AuthenticationFeatures.class)).getAccountInfoProvider();
+        AccountInfoProvider accountProvider = PlatformCoreManager.getPlatformManager().getFeature(AuthenticationFeatures.class).getAccountInfoProvider();
         Connection connection = null;
         ReturnAuthParameters returnParams = null;
         String remoteKey;
@@ -107,8 +107,8 @@ public class AuthenticationData {
         this.nonceManager.checkNonce(deviceInfo.uuid, false, returnNonce);
         int highestLevel = 0;
         for (Map.Entry<String, String> entry : returnParams.levels.entrySet()) {
-            String type = (String) entry.getKey();
-            String secret = (String) entry.getValue();
+            String type = entry.getKey();
+            String secret = entry.getValue();
             switch (Integer.valueOf(type).intValue()) {
                 case 100:
                     try {
@@ -203,7 +203,7 @@ public class AuthenticationData {
                 }
             }
             try {
-                DeviceAuthenticationRecord record = (DeviceAuthenticationRecord) this.records.get(deviceInfo.uuid);
+                DeviceAuthenticationRecord record = this.records.get(deviceInfo.uuid);
                 String secret = null;
                 int currentLevel = 0;
                 if (record != null) {
@@ -263,7 +263,7 @@ public class AuthenticationData {
     private void loadRecordsFromDB() {
         PlatformManager pm = PlatformCoreManager.getPlatformManager();
         if (pm != null) {
-            Map<String, DeviceAuthenticationRecord> loadedRecords = ((AuthenticationFeatures) pm.getFeature(AuthenticationFeatures.class)).getAuthDataStorageProvider().getAllEntries();
+            Map<String, DeviceAuthenticationRecord> loadedRecords = pm.getFeature(AuthenticationFeatures.class).getAuthDataStorageProvider().getAllEntries();
             Log.debug(TAG, "Loading " + loadedRecords.size() + " device authentication records from disk");
             this.records.putAll(loadedRecords);
             return;
@@ -284,12 +284,12 @@ public class AuthenticationData {
     }
 
     private boolean putRecord(final String uuid, final DeviceAuthenticationRecord record) {
-        boolean shouldReplace = ((DeviceAuthenticationRecord) this.records.put(uuid, record)) != record;
+        boolean shouldReplace = this.records.put(uuid, record) != record;
         if (shouldReplace) {
             ThreadUtils.runInWorker(new Runnable() {
                 @Override
                 public void run() {
-                    if (!((AuthenticationFeatures) PlatformCoreManager.getPlatformManager().getFeature(AuthenticationFeatures.class)).getAuthDataStorageProvider().replaceRecord(uuid, record)) {
+                    if (!PlatformCoreManager.getPlatformManager().getFeature(AuthenticationFeatures.class).getAuthDataStorageProvider().replaceRecord(uuid, record)) {
                         Log.debug(AuthenticationData.TAG, "Error trying to replace DeviceAuthenticationRecord in db for " + uuid);
                     }
                 }
@@ -298,7 +298,7 @@ public class AuthenticationData {
             ThreadUtils.runInWorker(new Runnable() {
                 @Override
                 public void run() {
-                    if (!((AuthenticationFeatures) PlatformCoreManager.getPlatformManager().getFeature(AuthenticationFeatures.class)).getAuthDataStorageProvider().addRecord(uuid, record)) {
+                    if (!PlatformCoreManager.getPlatformManager().getFeature(AuthenticationFeatures.class).getAuthDataStorageProvider().addRecord(uuid, record)) {
                         Log.debug(AuthenticationData.TAG, "Error trying to write DeviceAuthenticationRecord to db for " + uuid);
                     }
                 }
@@ -320,7 +320,7 @@ public class AuthenticationData {
         ThreadUtils.runInWorker(new Runnable() {
             @Override
             public void run() {
-                if (!((AuthenticationFeatures) PlatformCoreManager.getPlatformManager().getFeature(AuthenticationFeatures.class)).getAuthDataStorageProvider().removeRecord(uuid)) {
+                if (!PlatformCoreManager.getPlatformManager().getFeature(AuthenticationFeatures.class).getAuthDataStorageProvider().removeRecord(uuid)) {
                     Log.debug(AuthenticationData.TAG, "Error trying to remove DeviceAuthenticationRecord in db for " + uuid);
                 }
             }
@@ -330,13 +330,13 @@ public class AuthenticationData {
     public ReturnAuthParameters authorize(AuthParameters params, Device deviceInfo, long waitForClientTimeout, TWhisperLinkTransport ch) throws AuthorizationException, EncryptionException {
         AccountInfoProvider accountInfo;
         Log.debug(TAG, "Authorization request from  :" + WhisperLinkUtil.printDeviceUuid(deviceInfo) + ": channel :" + ch.getChannel());
-        DeviceAuthenticationRecord record = (DeviceAuthenticationRecord) this.records.get(deviceInfo.uuid);
+        DeviceAuthenticationRecord record = this.records.get(deviceInfo.uuid);
         if (record != null) {
             Log.error(TAG, "Already Authenticated with that device! (removing old record)");
             removeRecord(deviceInfo.uuid);
         }
         if (params.levels.size() != 0) {
-            accountInfo = ((AuthenticationFeatures) PlatformCoreManager.getPlatformManager().getFeature(AuthenticationFeatures.class)).getAccountInfoProvider();
+            accountInfo = PlatformCoreManager.getPlatformManager().getFeature(AuthenticationFeatures.class).getAccountInfoProvider();
         } else {
             accountInfo = null;
         }
@@ -351,12 +351,12 @@ public class AuthenticationData {
         int grantedLevel = 0;
         GuestAccountInfoProvider guestAccessProvider = null;
         if (PlatformManager.getPlatformManager().isFeatureSupported(GuestAccountInfoProvider.class)) {
-            guestAccessProvider = (GuestAccountInfoProvider) PlatformManager.getPlatformManager().getFeature(GuestAccountInfoProvider.class);
+            guestAccessProvider = PlatformManager.getPlatformManager().getFeature(GuestAccountInfoProvider.class);
         }
         boolean matched = false;
         for (Map.Entry<String, String> entry : params.levels.entrySet()) {
-            String type = (String) entry.getKey();
-            String secret = (String) entry.getValue();
+            String type = entry.getKey();
+            String secret = entry.getValue();
             switch (Integer.valueOf(type).intValue()) {
                 case 100:
                     if (guestAccessProvider != null && (guestAccessProvider.connectedPrivately(ch.getChannel(), deviceInfo) || guestAccessProvider.hasGuestPrivileges(deviceInfo))) {
@@ -442,7 +442,7 @@ public class AuthenticationData {
         if (result != null) {
             return result;
         }
-        DeviceAuthenticationRecord record = (DeviceAuthenticationRecord) this.records.get(uuid);
+        DeviceAuthenticationRecord record = this.records.get(uuid);
         if (record == null) {
             Log.debug(TAG, "Can't find auth record for uuid=" + uuid);
             return new AuthResult(AuthResultCode.NO_AUTHORIZATION_RECORD, 0);
@@ -552,7 +552,7 @@ public class AuthenticationData {
         synchronized (this) {
             levels = new HashMap(this.records.size());
             for (Map.Entry<String, DeviceAuthenticationRecord> entry : this.records.entrySet()) {
-                levels.put((String) entry.getKey(), Integer.valueOf(((DeviceAuthenticationRecord) entry.getValue()).highestLevel));
+                levels.put(entry.getKey(), Integer.valueOf(entry.getValue().highestLevel));
             }
         }
         return levels;
@@ -572,8 +572,8 @@ public class AuthenticationData {
         Iterator<Map.Entry<String, DeviceAuthenticationRecord>> iter = this.records.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<String, DeviceAuthenticationRecord> entry = iter.next();
-            if (((DeviceAuthenticationRecord) entry.getValue()).highestLevel >= level) {
-                String uuid = (String) entry.getKey();
+            if (entry.getValue().highestLevel >= level) {
+                String uuid = entry.getKey();
                 removeRecordFromDB(uuid);
                 this.nonceManager.removeNonces(uuid);
                 iter.remove();
