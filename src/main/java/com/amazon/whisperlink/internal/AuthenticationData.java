@@ -161,8 +161,8 @@ public class AuthenticationData {
             }
             Log.error(TAG, "Invalid fingerprint on secret exchange with device: " + WhisperLinkUtil.printDeviceUuid(deviceInfo));
             throw new AuthorizationException("Invalid secret exchange");
-        } catch (UnsupportedEncodingException e2) {
-            throw new EncryptionException(e2);
+        } catch (UnsupportedEncodingException e) {
+            throw new EncryptionException(e);
         }
     }
 
@@ -245,8 +245,8 @@ public class AuthenticationData {
                     } else {
                         throw new AuthorizationException("Not an Amazon Signed App: " + callingPackage);
                     }
-                } catch (UnsupportedEncodingException e2) {
-                    throw new EncryptionException(e2);
+                } catch (UnsupportedEncodingException e) {
+                    throw new EncryptionException(e);
                 }
             } catch (Throwable th) {
                 synchronized (authenticatingDevices) {
@@ -383,8 +383,8 @@ public class AuthenticationData {
                             break;
                         }
                         break;
-                    } catch (TException e2) {
-                        throw new AuthorizationException(e2);
+                    } catch (TException e) {
+                        throw new AuthorizationException(e);
                     }
                 case 1337:
                     try {
@@ -399,8 +399,8 @@ public class AuthenticationData {
                             throw new TException("Amazon Account became null after validating keys similar");
                         }
                         break;
-                    } catch (TException e22) {
-                        throw new AuthorizationException(e22);
+                    } catch (TException e) {
+                        throw new AuthorizationException(e);
                     }
                 default:
                     Log.warning(TAG, "Unknown account level ignored: " + type);
@@ -413,16 +413,16 @@ public class AuthenticationData {
             putRecord(deviceInfo.uuid, new DeviceAuthenticationRecord(hash, grantedLevel, true));
             try {
                 return new ReturnAuthParameters(returnLevels, createdNonce, hash, EncryptionUtil.hmacEncrypt(new String[]{deviceInfo.uuid, WhisperLinkUtil.getLocalDeviceUUID()}, createdNonce, hash.getBytes("UTF-8")));
-            } catch (UnsupportedEncodingException e222) {
-                throw new EncryptionException((Throwable) e222);
+            } catch (UnsupportedEncodingException e) {
+                throw new EncryptionException((Throwable) e);
             }
         } else if (!params.isSetUseManualApproval() || !params.isUseManualApproval()) {
             hash = generateRandomSecret();
             putRecord(deviceInfo.uuid, new DeviceAuthenticationRecord(hash, grantedLevel, true));
             try {
                 return new ReturnAuthParameters(returnLevels, createdNonce, hash, EncryptionUtil.hmacEncrypt(new String[]{deviceInfo.uuid, WhisperLinkUtil.getLocalDeviceUUID()}, createdNonce, hash.getBytes("UTF-8")));
-            } catch (UnsupportedEncodingException e2222) {
-                throw new EncryptionException((Throwable) e2222);
+            } catch (UnsupportedEncodingException e) {
+                throw new EncryptionException((Throwable) e);
             }
         } else if (guestAccessProvider != null) {
             guestAccessProvider.addNewRequest(deviceInfo);
@@ -523,12 +523,12 @@ public class AuthenticationData {
                 }
                 this.nonceManager.checkNonce(uuid, nonceCreatedLocally, token.nonce);
                 return new AuthResult(AuthResultCode.SUCCESS, grantedLevel);
-            } catch (NonceException e2) {
-                Log.error(TAG, "Invalid Nonce", e2);
+            } catch (NonceException e) {
+                Log.error(TAG, "Invalid Nonce", e);
                 return new AuthResult(AuthResultCode.INVALID_NONCE, 0);
             }
-        } catch (UnsupportedEncodingException e3) {
-            throw new EncryptionException((Throwable) e3);
+        } catch (UnsupportedEncodingException e) {
+            throw new EncryptionException((Throwable) e);
         }
     }
 
