@@ -275,7 +275,7 @@ public class AuthenticationData {
         String[] subStrings = verifiedData.split(",");
         Map<String, String> map = new TreeMap();
         for (String entry : subStrings) {
-            int split = entry.indexOf(58);
+            int split = entry.indexOf(':');
             if (split > 0) {
                 map.put(entry.substring(0, split), entry.substring(split + 1));
             }
