@@ -246,9 +246,7 @@ public class AuthDaemonExternal {
             try {
                 // The counter is bumped before sending, so the first request carries seqid 1, and
                 // the reply must echo the same value.
-                int i = this.seqid_ + 1;
-                this.seqid_ = i;
-                this.oprot_.writeMessageBegin(new o.a.a.m.h_2("authDevice", (byte) 1, i));
+                this.oprot_.writeMessageBegin(new o.a.a.m.h_2("authDevice", (byte) 1, ++this.seqid_));
                 new authDevice_args(params, otherDevice).write(this.oprot_);
                 this.oprot_.writeMessageEnd();
                 this.oprot_.getTransport().flush();
