@@ -76,11 +76,10 @@ public class AuthParameters implements c, Serializable {
     }
 
     public int getLevelsSize() {
-        Map<String, String> map = this.levels;
-        if (map == null) {
+        if (this.levels == null) {
             return 0;
         }
-        return map.size();
+        return this.levels.size();
     }
 
     /**
@@ -352,9 +351,7 @@ public class AuthParameters implements c, Serializable {
             }
         }
         // Nonce values are compared without their flags.
-        long thisNonce = this.nonce;
-        long thatNonce = that.nonce;
-        if (thisNonce != thatNonce) {
+        if (this.nonce != that.nonce) {
             return false;
         }
         boolean this_present_useManualApproval = isSetUseManualApproval();
@@ -363,9 +360,7 @@ public class AuthParameters implements c, Serializable {
             if (!this_present_useManualApproval || !that_present_useManualApproval) {
                 return false;
             }
-            boolean thisUseManualApproval = this.useManualApproval;
-            boolean thatUseManualApproval = that.useManualApproval;
-            if (thisUseManualApproval != thatUseManualApproval) {
+            if (this.useManualApproval != that.useManualApproval) {
                 return false;
             }
         }

@@ -35,9 +35,8 @@ public class AuthResult implements c, Serializable {
         boolean[] otherIsset = __this__src.__isset_vector;
         System.arraycopy(otherIsset, 0, this.__isset_vector, 0, otherIsset.length);
         // The enum constant is shared, not copied.
-        AuthResultCode authResultCode = __this__src.result;
-        if (authResultCode != null) {
-            this.result = authResultCode;
+        if (__this__src.result != null) {
+            this.result = __this__src.result;
         }
         this.currentHighLevel = __this__src.currentHighLevel;
     }
@@ -154,11 +153,10 @@ public class AuthResult implements c, Serializable {
     @Override
     public String toString() {
         StringBuffer sb = StringConcatHelper.newStringBuffer("AuthResult(", "result:");
-        AuthResultCode authResultCode = this.result;
-        if (authResultCode == null) {
+        if (this.result == null) {
             sb.append("null");
         } else {
-            sb.append(authResultCode);
+            sb.append(this.result);
         }
         sb.append(", ");
         sb.append("currentHighLevel:");
@@ -237,9 +235,7 @@ public class AuthResult implements c, Serializable {
             }
         }
         // Levels are compared by value alone; the flags are not consulted.
-        int thisCurrentHighLevel = this.currentHighLevel;
-        int thatCurrentHighLevel = that.currentHighLevel;
-        if (thisCurrentHighLevel != thatCurrentHighLevel) {
+        if (this.currentHighLevel != that.currentHighLevel) {
             return false;
         }
         return true;

@@ -75,9 +75,8 @@ public class AuthToken implements TBase, Serializable {
             if (lastComparison != 0) {
                 return lastComparison;
             }
-            String str = this.hashedSecret;
-            if (str != null) {
-                lastComparison = str.compareTo(other.hashedSecret);
+            if (this.hashedSecret != null) {
+                lastComparison = this.hashedSecret.compareTo(other.hashedSecret);
                 if (lastComparison != 0) {
                     return lastComparison;
                 }
@@ -98,11 +97,10 @@ public class AuthToken implements TBase, Serializable {
             if (lastComparison != 0) {
                 return lastComparison;
             }
-            String str2 = this.verifiedData;
-            if (str2 == null) {
+            if (this.verifiedData == null) {
                 return 0;
             }
-            int lastComparison2 = str2.compareTo(other.verifiedData);
+            int lastComparison2 = this.verifiedData.compareTo(other.verifiedData);
             if (lastComparison2 != 0) {
                 return lastComparison2;
             }
