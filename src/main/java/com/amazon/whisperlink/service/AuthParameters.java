@@ -305,21 +305,21 @@ public class AuthParameters implements c, Serializable {
         if (isSetLevels() && (lastComparison = i_2.t(this.levels, typedOther.levels)) != 0) {
             return lastComparison;
         }
-        int lastComparison2 = i_2.v(isSetNonce(), typedOther.isSetNonce());
-        if (lastComparison2 != 0) {
-            return lastComparison2;
+        lastComparison = i_2.v(isSetNonce(), typedOther.isSetNonce());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
-        if (isSetNonce() && (lastComparison2 = i_2.q(this.nonce, typedOther.nonce)) != 0) {
-            return lastComparison2;
+        if (isSetNonce() && (lastComparison = i_2.q(this.nonce, typedOther.nonce)) != 0) {
+            return lastComparison;
         }
-        int lastComparison3 = i_2.v(isSetUseManualApproval(), typedOther.isSetUseManualApproval());
-        if (lastComparison3 != 0) {
-            return lastComparison3;
+        lastComparison = i_2.v(isSetUseManualApproval(), typedOther.isSetUseManualApproval());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
-        if (!isSetUseManualApproval() || (lastComparison3 = i_2.v(this.useManualApproval, typedOther.useManualApproval)) == 0) {
+        if (!isSetUseManualApproval() || (lastComparison = i_2.v(this.useManualApproval, typedOther.useManualApproval)) == 0) {
             return 0;
         }
-        return lastComparison3;
+        return lastComparison;
     }
 
     public AuthParameters() {

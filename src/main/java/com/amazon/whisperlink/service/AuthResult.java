@@ -194,16 +194,16 @@ public class AuthResult implements c, Serializable {
         if (isSetResult() && (lastComparison = i_2.r(this.result, typedOther.result)) != 0) {
             return lastComparison;
         }
-        int lastComparison2 = i_2.v(isSetCurrentHighLevel(), typedOther.isSetCurrentHighLevel());
-        if (lastComparison2 != 0) {
-            return lastComparison2;
+        lastComparison = i_2.v(isSetCurrentHighLevel(), typedOther.isSetCurrentHighLevel());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         // This checks the level's flag, which equals() ignores, so equal objects may compare
         // non-zero.
-        if (!isSetCurrentHighLevel() || (lastComparison2 = i_2.p(this.currentHighLevel, typedOther.currentHighLevel)) == 0) {
+        if (!isSetCurrentHighLevel() || (lastComparison = i_2.p(this.currentHighLevel, typedOther.currentHighLevel)) == 0) {
             return 0;
         }
-        return lastComparison2;
+        return lastComparison;
     }
 
     public AuthResult() {

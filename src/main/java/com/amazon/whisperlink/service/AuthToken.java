@@ -100,9 +100,9 @@ public class AuthToken implements TBase, Serializable {
             if (this.verifiedData == null) {
                 return 0;
             }
-            int lastComparison2 = this.verifiedData.compareTo(other.verifiedData);
-            if (lastComparison2 != 0) {
-                return lastComparison2;
+            lastComparison = this.verifiedData.compareTo(other.verifiedData);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
             return 0;
         }

@@ -104,28 +104,28 @@ public class ReturnAuthParameters implements c, Serializable {
         }
         // cnonce ordering uses the isset flag rather than a null check, because a long cannot be
         // null.
-        int lastComparison2 = i_2.v(this.__isset_vector[0], typedOther.__isset_vector[0]);
-        if (lastComparison2 != 0) {
-            return lastComparison2;
+        lastComparison = i_2.v(this.__isset_vector[0], typedOther.__isset_vector[0]);
+        if (lastComparison != 0) {
+            return lastComparison;
         }
-        if (this.__isset_vector[0] && (lastComparison2 = i_2.q(this.cnonce, typedOther.cnonce)) != 0) {
-            return lastComparison2;
+        if (this.__isset_vector[0] && (lastComparison = i_2.q(this.cnonce, typedOther.cnonce)) != 0) {
+            return lastComparison;
         }
-        int lastComparison3 = i_2.v(this.secret != null, typedOther.secret != null);
-        if (lastComparison3 != 0) {
-            return lastComparison3;
+        lastComparison = i_2.v(this.secret != null, typedOther.secret != null);
+        if (lastComparison != 0) {
+            return lastComparison;
         }
-        if (this.secret != null && (lastComparison3 = this.secret.compareTo(typedOther.secret)) != 0) {
-            return lastComparison3;
+        if (this.secret != null && (lastComparison = this.secret.compareTo(typedOther.secret)) != 0) {
+            return lastComparison;
         }
-        int lastComparison4 = i_2.v(this.fingerprint != null, typedOther.fingerprint != null);
-        if (lastComparison4 != 0) {
-            return lastComparison4;
+        lastComparison = i_2.v(this.fingerprint != null, typedOther.fingerprint != null);
+        if (lastComparison != 0) {
+            return lastComparison;
         }
-        if (this.fingerprint == null || (lastComparison4 = this.fingerprint.compareTo(typedOther.fingerprint)) == 0) {
+        if (this.fingerprint == null || (lastComparison = this.fingerprint.compareTo(typedOther.fingerprint)) == 0) {
             return 0;
         }
-        return lastComparison4;
+        return lastComparison;
     }
 
     public ReturnAuthParameters deepCopy() {
