@@ -45,10 +45,10 @@ public class AuthToken implements TBase, Serializable {
     }
 
     public AuthToken(AuthToken other) {
-        boolean[] zArr = other.__isset_vector;
+        boolean[] otherIsset = other.__isset_vector;
         // The set flags are copied along with the values so the copy reports the same presence as
         // the original.
-        System.arraycopy(zArr, 0, this.__isset_vector, 0, zArr.length);
+        System.arraycopy(otherIsset, 0, this.__isset_vector, 0, otherIsset.length);
         if (other.hashedSecret != null) {
             this.hashedSecret = other.hashedSecret;
         }

@@ -252,10 +252,10 @@ public class ReturnAuthParameters implements c, Serializable {
         iprot.readStructBegin();
         while (true) {
             d_2 field = iprot.readFieldBegin();
-            byte b = field.a;
+            byte fieldType = field.a;
             // Field type 0 is the stop marker. The struct ends there, and validate runs only after
             // every field has been consumed.
-            if (b == 0) {
+            if (fieldType == 0) {
                 iprot.readStructEnd();
                 validate();
                 return;
@@ -265,8 +265,8 @@ public class ReturnAuthParameters implements c, Serializable {
                     // A field id that arrives with an unexpected wire type is skipped rather than
                     // rejected. Earlier values stay as they were, so a mismatched peer does not
                     // abort the read.
-                    if (b != 13) {
-                        k_2.b(iprot, b, Integer.MAX_VALUE);
+                    if (fieldType != 13) {
+                        k_2.b(iprot, fieldType, Integer.MAX_VALUE);
                         break;
                     } else {
                         g_2 _map = iprot.readMapBegin();
@@ -282,8 +282,8 @@ public class ReturnAuthParameters implements c, Serializable {
                         break;
                     }
                 case 2:
-                    if (b != 10) {
-                        k_2.b(iprot, b, Integer.MAX_VALUE);
+                    if (fieldType != 10) {
+                        k_2.b(iprot, fieldType, Integer.MAX_VALUE);
                         break;
                     } else {
                         this.cnonce = iprot.readI64();
@@ -291,16 +291,16 @@ public class ReturnAuthParameters implements c, Serializable {
                         break;
                     }
                 case 3:
-                    if (b != 11) {
-                        k_2.b(iprot, b, Integer.MAX_VALUE);
+                    if (fieldType != 11) {
+                        k_2.b(iprot, fieldType, Integer.MAX_VALUE);
                         break;
                     } else {
                         this.secret = iprot.readString();
                         break;
                     }
                 case 4:
-                    if (b != 11) {
-                        k_2.b(iprot, b, Integer.MAX_VALUE);
+                    if (fieldType != 11) {
+                        k_2.b(iprot, fieldType, Integer.MAX_VALUE);
                         break;
                     } else {
                         this.fingerprint = iprot.readString();
@@ -309,7 +309,7 @@ public class ReturnAuthParameters implements c, Serializable {
                 default:
                     // Unknown field ids are skipped, so data from a newer schema can still be
                     // read.
-                    k_2.b(iprot, b, Integer.MAX_VALUE);
+                    k_2.b(iprot, fieldType, Integer.MAX_VALUE);
                     break;
             }
             iprot.readFieldEnd();
