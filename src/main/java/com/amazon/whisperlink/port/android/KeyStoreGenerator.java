@@ -109,7 +109,7 @@ public class KeyStoreGenerator {
     ks.setKeyEntry(WP_KEY_ENTRY_ALIAS,
                    privKey,
                    keystorePassword,
-                   (Certificate[]) trustChain);
+                   trustChain);
     // This overwrites any existing keystore file at this path.
     File keystore = new File(getKeyStoreRoot(context), KEYSTORE_NAME);
     FileOutputStream storeOut = null;
