@@ -29,12 +29,12 @@ public class MetricsClient {
       // The factory may be absent on devices without a metrics service. In that case the event is
       // dropped and only an error is logged.
       if (this.mMetricsFactory == null) {
-         Log.e("MetricsClient", "no Metrics services in this device!");
+         Log.e(TAG, "no Metrics services in this device!");
       } else {
-         MetricEvent event = this.mMetricsFactory.createConcurrentMetricEvent("AmazonFling", "AmazonFlingMetrics");
+         MetricEvent event = this.mMetricsFactory.createConcurrentMetricEvent(PROGRAM_NAME, SOURCE_NAME);
          event.addCounter(eventName, 1.0D);
          this.mMetricsFactory.record(event);
-         Log.d("MetricsClient", new StringBuilder().append("Event being recorded ").append(event).toString());
+         Log.d(TAG, new StringBuilder().append("Event being recorded ").append(event).toString());
       }
    }
 
@@ -42,8 +42,8 @@ public class MetricsClient {
       // The event name has the form DeviceType:<serviceId>:<manufacturer>:<model>. Whitespace and
       // commas become underscores, so "Acme Co, TV" turns into "Acme_Co__TV". A missing exInfo
       // yields Unknown:Unknown, but a null device throws.
-      String deviceType = new StringBuilder().append("DeviceType").append(":").append(this.mServiceId).append(":").append(device.getExInfo() != null ? device.getExInfo().getManufacturer() + ":" + device.getExInfo().getModel() : "Unknown:Unknown").toString().replaceAll("\\s|,", "_");
-      Log.i("MetricsClient", "Recording " + deviceType);
+      String deviceType = new StringBuilder().append(DEVICE_TYPE_EVENT).append(":").append(this.mServiceId).append(":").append(device.getExInfo() != null ? device.getExInfo().getManufacturer() + ":" + device.getExInfo().getModel() : "Unknown:Unknown").toString().replaceAll("\\s|,", "_");
+      Log.i(TAG, "Recording " + deviceType);
       this.increaseEventCounterAndRecord(deviceType);
    }
 }
