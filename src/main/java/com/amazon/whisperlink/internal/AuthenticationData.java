@@ -233,15 +233,15 @@ public class AuthenticationData {
                     } else if (!PlatformManager.getPlatformManager().isFeatureSupported(AmazonAccessLevel.class)) {
                         throw new AuthorizationException("Amazon Access Level not Supported");
                     } else if (PlatformManager.getPlatformManager().getFeature(AmazonAccessLevel.class).isAmazonApplication(callingPackage)) {
-                        AuthToken authToken2 = new AuthToken(EncryptionUtil.hmacEncrypt(new String[]{WhisperLinkUtil.getLocalDeviceUUID(), deviceInfo.uuid, verifiedData, Integer.toString(verifiedData.length())}, returnNonce, secret.getBytes("UTF-8")), returnNonce);
-                        authToken2.setVerifiedData(verifiedData);
+                        AuthToken authToken = new AuthToken(EncryptionUtil.hmacEncrypt(new String[]{WhisperLinkUtil.getLocalDeviceUUID(), deviceInfo.uuid, verifiedData, Integer.toString(verifiedData.length())}, returnNonce, secret.getBytes("UTF-8")), returnNonce);
+                        authToken.setVerifiedData(verifiedData);
                         synchronized (authenticatingDevices) {
                             if (!authenticatingDevices.remove(deviceInfo.uuid)) {
                                 Log.error(TAG, "Synchronization error in authenticate device!");
                             }
                             authenticatingDevices.notifyAll();
                         }
-                        return authToken2;
+                        return authToken;
                     } else {
                         throw new AuthorizationException("Not an Amazon Signed App: " + callingPackage);
                     }
