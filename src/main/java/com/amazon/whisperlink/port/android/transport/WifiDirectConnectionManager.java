@@ -160,7 +160,7 @@ public class WifiDirectConnectionManager implements ChannelListener {
 	private void handleDeviceChange(Intent intent) {
 		Log.debug(TAG, "this device changed");
 
-		WifiP2pDevice device = (WifiP2pDevice) intent
+		WifiP2pDevice device = intent
 				.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE);
 
 		deviceUpdated(device);
