@@ -270,8 +270,7 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 	 */
 	@Override
 	public void K() {
-		Object[] os = {G().K()};
-		p.a.a.d.a("onBackStackChanged: %s", os);
+		p.a.a.d.a("onBackStackChanged: %s", G().K());
 		if (G().K() == 0){
 			if (!(G().H(R.id.rootLayout) instanceof FullscreenPlayerFragment) && !Navigator.isMiniPlayerShown()) {
 				if (TenantSettingsLiveData.instance.isLiveSection(currentSection != null ? currentSection.getId() : null)) {
@@ -365,7 +364,7 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 		closeFragment("BaseAssetsFragment");
 
 		if(section.isUserSection()){
-			p.a.a.d.a("openUserSectionAsLayout", new Object[0]);
+			p.a.a.d.a("openUserSectionAsLayout");
 
 			s userSectionLayout = UserManager.instance.getUserSectionLayout();
 			UserSectionOpener opener = new UserSectionOpener(this);
@@ -459,7 +458,7 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 		ConnectionState undefined = ConnectionState.UNDEFINED;
 		if(state != ConnectionState.OFFLINE){
 			p.a.a.b log = p.a.a.d;
-			log.a("goToOnline", new Object[]{});
+			log.a("goToOnline");
 			if(offline || connectivityState == undefined){
 				log.a("Online");
 				offline = false;
@@ -477,7 +476,7 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 			}
 		} else {
 			p.a.a.b log = p.a.a.d;
-			log.a("goToOffline", new Object[]{});
+			log.a("goToOffline");
 			if(!offline || connectivityState == undefined){
 				log.a("Offline");
 				offline = true;
@@ -578,8 +577,7 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 	}
 
 	public void onSectionReselected(final Section section, final int deeplinkId) {
-		Object[] os = {section};
-		p.a.a.d.a("onSectionReSelected %s", os);
+		p.a.a.d.a("onSectionReSelected %s", section);
 		// A reselect that cannot be handled in place becomes a full selection. This happens when
 		// there is no current section, when its fragment is gone, or when it is not an expanded
 		// section of the TV controller.
@@ -612,9 +610,8 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 
 
 	public void onSectionSelected(Section section, int deeplinkId) {
-		Object[] os = {section.getId()};
 		p.a.a.b log = p.a.a.d;
-		log.a("onSectionSelected %s", os);
+		log.a("onSectionSelected %s", section.getId());
 
 		if (MessageCenter.getInstance().hasMessages(section.getId())) {
 			MessageCenter messageCenter = MessageCenter.getInstance();
@@ -725,8 +722,7 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 	 * without an id gets a generated one first, because the transaction needs an id.
 	 */
 	public void openChildFragment(Fragment sectionFragment, String fragmentTag){
-		Object[] os = {sectionFragment};
-		p.a.a.d.a("openAsChildFragment %s", os);
+		p.a.a.d.a("openAsChildFragment %s", sectionFragment);
 
 		if(currentSection!=null && currentSection.getTag()!=null) {
 			Fragment f = G().I(currentSection.getTag());
@@ -744,7 +740,7 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 	}
 
 	public void openEpisode(Video episode) {
-		p.a.a.d.a("openEpisode", new Object[0]);
+		p.a.a.d.a("openEpisode");
 		Objects.requireNonNull((AnalyticsImpl) App.instance.components.getAnalytics());
 		if (!AppValues.isPlayable(episode)) {
 			Dialogs.showNotPlayableDialog(this, 0);
@@ -783,8 +779,7 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 		if(episode==null){
 			return;
 		}
-		Object[] args = new Object[]{};
-		p.a.a.d.a("openEpisodeAssetFragment", args);
+		p.a.a.d.a("openEpisodeAssetFragment");
 
 		if (!AppValues.isPlayable(episode)) {
 			Dialogs.showNotPlayableDialog(this, 0);
@@ -833,9 +828,8 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
      * PlaybackActivity. Both paths record playback history and hide the mini player.
      */
     public final void openVideo(Video video) {
-        Object[] os = {video};
         p.a.a.b log = p.a.a.d;
-        log.a("openVideo %s", os);
+        log.a("openVideo %s", video);
         o.b.a.c.b().g(new VideoOpenedEvent());
         Objects.requireNonNull(App.instance.components.getRadioController());
 
@@ -936,8 +930,7 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
     public void onBackPressed() {
 
         boolean event;
-        Object[] args = new Object[]{};
-        p.a.a.d.a("onBackPressed", args);
+        p.a.a.d.a("onBackPressed");
         if (fullscreenMode && isBackStackEmpty()) {
             event = getPlayerController().exitFullscreen();
         } else if (isBackStackEmpty()) {
@@ -1112,7 +1105,7 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 
 		final Integer activityLayout = AppValues.activityLayout;
 		p.a.a.b log = p.a.a.d;
-		log.a("onCreate", new Object[]{});
+		log.a("onCreate");
 
 		viewModel = new e.q.c0(this).a(MainViewModel.class);
 		sectionNavigator = new e.q.c0(this).a(NavigationViewModel.class);
@@ -1395,9 +1388,8 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Object[] args = new Object[]{};
 		p.a.a.b log = p.a.a.d;
-		log.a("onDestroy", args);
+		log.a("onDestroy");
 		BillingManager billingManager = (BillingManager) App.instance.components.getBillingComponent().manager;
 		Objects.requireNonNull(billingManager);
 		log.a("End Connection");
@@ -1448,8 +1440,7 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 	public void onDownloadComplete(DownloadCompletedEvent event) {
 		PermissionHelper permissionHelper = this.permissionHelper;
 		Objects.requireNonNull(permissionHelper);
-		Object[] args = new Object[]{event.getEpisode().getEpisode().getId()};
-		p.a.a.d.a("download for recording complete %s", args);
+		p.a.a.d.a("download for recording complete %s", event.getEpisode().getEpisode().getId());
 		permissionHelper.refreshRecordings();
 	}
 
@@ -1462,8 +1453,7 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 	@Override
 	public void onPause() {
 		super.onPause();
-		Object[] args = new Object[]{};
-		p.a.a.d.a("onPause", args);
+		p.a.a.d.a("onPause");
 		NavigationFragment navigationFragment = playbackFragment;
 		if(navigationFragment!=null){
 			navigationFragment.detach();
@@ -1513,8 +1503,7 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 			Fragment sectionFragment = G().I(section.getTag());
 			if(sectionFragment!=null){
 
-				Object[] args = new Object[]{sectionFragment};
-				p.a.a.d.a("RemoveFragment: %s", args);
+				p.a.a.d.a("RemoveFragment: %s", sectionFragment);
 				e.n.b.a ft = new e.n.b.a(G());
 				ft.i(sectionFragment);
 				ft.e();
@@ -1535,9 +1524,8 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 	@Override
 	public void onResume() {
 		super.onResume();
-		Object[] args = new Object[]{};
 		p.a.a.b log = p.a.a.d;
-		log.a("onResume", args);
+		log.a("onResume");
 		log.f("Build info:\nApplicationId: com.example.streamapp\nVersionCode: 14924\nAppStructure: APP_STRUCTURE_TV\nServices:google\nisDebug: false");
 		NavigationFragment navigationFragment = playbackFragment;
 		if (navigationFragment!=null){
@@ -1672,8 +1660,7 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 	@Override
 	public void onStart() {
 		super.onStart();
-		Object[] args = new Object[]{};
-		p.a.a.d.a("onStart", args);
+		p.a.a.d.a("onStart");
 
 		b0 fragmentManager = G();
 		if (fragmentManager.l == null) {
@@ -1767,8 +1754,7 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 	@Override
 	public void onStop() {
 		super.onStop();
-		Object[] args = new Object[]{};
-		p.a.a.d.a("onStop", args);
+		p.a.a.d.a("onStop");
 
 		Objects.requireNonNull((AnalyticsImpl) App.instance.components.getAnalytics());
 
@@ -1789,9 +1775,8 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 	 * state is saved is logged instead of thrown.
 	 */
 	public void showFragment(Fragment fragment, boolean animate, String tag) {
-		Object[] os = {fragment};
 		p.a.a.b log = p.a.a.d;
-		log.a("show %s", os);
+		log.a("show %s", fragment);
 		if (findViewById(R.id.section_content) != null) {
 			try {
 				e.n.b.a ft = new e.n.b.a(G());
@@ -1805,7 +1790,7 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 				ft.d(tag);
 				ft.e();
 			} catch (IllegalStateException ignored) {
-				p.a.a.d.b("Unable to show CODESMainActivity", new Object[0]);
+				p.a.a.d.b("Unable to show CODESMainActivity");
 			}
 		} else {
 			log.j("R.id.section_content is null");
@@ -1813,8 +1798,7 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 	}
 
 	public void showGlobalRadioButton(boolean show) {
-		Object[] os = {show};
-		p.a.a.d.a("showGlobalRadioButton: %s", os);
+		p.a.a.d.a("showGlobalRadioButton: %s", show);
 		if (show) {
 			RadioPlayer.update();
 		}

@@ -617,10 +617,10 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                     .p(new w1(s2.INT_VALUE));
             // An empty result array, as when the request is interrupted, is treated as denied.
             if (grantResults.length > 0 && deniedCount == 0L) {
-                p.a.a.d.a("Permissions granted", new Object[0]);
+                p.a.a.d.a("Permissions granted");
                 onGranted.run();
             } else {
-                p.a.a.d.j("Permissions denied", new Object[0]);
+                p.a.a.d.j("Permissions denied");
                 onDenied.run();
             }
             // The request is cleared after one answer, so a repeated or late result for the same
