@@ -247,7 +247,7 @@ public class SplashActivity extends BaseActivity implements ServiceConnection,
                     String json = Preferences.getPrefs().getString("launchScreen_context", "{}");
 
                     f.h.e.k_2 gson = Preferences.gson;
-                    contextMap = (Map) gson.e((String) json, new ContextMapType().b);
+                    contextMap = (Map) gson.e(json, new ContextMapType().b);
 
                     // Missing or unreadable stored JSON starts a new count map.
                     if (contextMap == null || contextMap.isEmpty())

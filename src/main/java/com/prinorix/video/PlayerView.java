@@ -139,28 +139,28 @@ public final class PlayerView extends FrameLayout implements VideoSurface.Surfac
 
         setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
 
-        contentLayout = (AspectRatioFrameLayout)findViewById(R.id.player_content_layout);
+        contentLayout = findViewById(R.id.player_content_layout);
         contentLayout.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
-        shutterView = (ImageView)findViewById(R.id.exo_shutter);
+        shutterView = findViewById(R.id.exo_shutter);
 
         // To display rating overlay
         if (!this.settings.f(AppConfig::getRatingDisabled).j(false)) {
-            this.ratingView = (PlayerRatingView) findViewById(R.id.playerRatingLayout);
+            this.ratingView = findViewById(R.id.playerRatingLayout);
         }
 
-        bufferingIndicator = (ImageView)findViewById(R.id.view_buffering_indicator);
+        bufferingIndicator = findViewById(R.id.view_buffering_indicator);
         ViewUtils.setBottomMargin(bufferingIndicator, bufferingIndicatorMargin);
         Drawable bufferingDrawable = UiUtils.getDrawableByName(getContext(), "buffering_indicator");
         if (bufferingDrawable != null) {
             bufferingIndicator.setImageDrawable(bufferingDrawable);
         }
 
-        watermarkView = (ImageView)findViewById(R.id.view_watermark);
+        watermarkView = findViewById(R.id.view_watermark);
 
         loadingLayout = findViewById(R.id.ui_loading_layout);
         loadingLayout.setVisibility(View.GONE);
 
-        homeButton = (ImageView)findViewById(R.id.button_home);
+        homeButton = findViewById(R.id.button_home);
         homeButton.setImageResource(2131230931);
 
         // The idle-loading setting moves the home button below the status bar at half opacity,
@@ -182,8 +182,8 @@ public final class PlayerView extends FrameLayout implements VideoSurface.Surfac
 
         homeButton.setOnClickListener(this);
 
-        showTitleView = (TextView)findViewById(R.id.showTitle_text);
-        episodeTitleView = (TextView)findViewById(R.id.episodeTitle_text);
+        showTitleView = findViewById(R.id.showTitle_text);
+        episodeTitleView = findViewById(R.id.episodeTitle_text);
 
         dimView = findViewById(R.id.view_dim);
 
@@ -198,14 +198,14 @@ public final class PlayerView extends FrameLayout implements VideoSurface.Surfac
             pauseOverlayView.setBackgroundColor(this.settings.f(AppConfig::getPauseOverlayColor).j(0));
         }
 
-        coverView = (ImageView)findViewById(R.id.image_episode_cover);
+        coverView = findViewById(R.id.image_episode_cover);
 
-        parentNameView = (TextView)findViewById(R.id.text_info_parent_name);
-        contentNameView = (TextView)findViewById(R.id.text_info_content_name);
-        overlayImageView = (ImageView)findViewById(R.id.overlay_image);
+        parentNameView = findViewById(R.id.text_info_parent_name);
+        contentNameView = findViewById(R.id.text_info_content_name);
+        overlayImageView = findViewById(R.id.overlay_image);
 
-        interactionLayout = (InteractionLayout)findViewById(R.id.interactionLayout);
-        subtitleView = (SubtitleView)findViewById(R.id.exo_subtitles);
+        interactionLayout = findViewById(R.id.interactionLayout);
+        subtitleView = findViewById(R.id.exo_subtitles);
         if (subtitleView != null) {
             subtitleView.setUserDefaultStyle();
             subtitleView.setUserDefaultTextSize();

@@ -198,30 +198,30 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
             finish();
         }
 
-        videoView = (VideoView) findViewById(R.id.video_preview);
-        videoNameInput = (EditText) findViewById(R.id.et_video_name);
-        descriptionInput = (EditText) findViewById(R.id.et_video_description);
+        videoView = findViewById(R.id.video_preview);
+        videoNameInput = findViewById(R.id.et_video_name);
+        descriptionInput = findViewById(R.id.et_video_description);
 
-        CodesButton homeButton = (CodesButton) findViewById(R.id.btn_home);
+        CodesButton homeButton = findViewById(R.id.btn_home);
         styleButton(homeButton);
-        CodesButton saveButton = (CodesButton) findViewById(R.id.btn_save);
+        CodesButton saveButton = findViewById(R.id.btn_save);
         styleButton(saveButton);
         saveButton.setVisibility(ConfigManager.getFeatures().f(Features::isVideoSaveEnabled)
                 .f(enabled -> enabled ? View.VISIBLE : View.GONE)
                 .j(View.GONE)
         );
-        CodesButton sendButton = (CodesButton) findViewById(R.id.btn_send);
+        CodesButton sendButton = findViewById(R.id.btn_send);
         styleButton(sendButton);
 
         homeButton.setVisibility(needsApproval() ? View.GONE : View.VISIBLE);
         sendButton.setVisibility(requiresApproval ? View.VISIBLE : View.GONE);
-        playButton = (ImageView) findViewById(R.id.btn_play);
+        playButton = findViewById(R.id.btn_play);
         playButton.setImageResource(2131231347);
-        pauseButton = (ImageView) findViewById(R.id.btn_pause);
+        pauseButton = findViewById(R.id.btn_pause);
         pauseButton.setImageResource(2131231343);
-        rewindButton = (ImageView) findViewById(R.id.btn_rewind);
+        rewindButton = findViewById(R.id.btn_rewind);
         rewindButton.setImageResource(2131231360);
-        thumbView = (ImageView) findViewById(R.id.iv_thumb);
+        thumbView = findViewById(R.id.iv_thumb);
         setupEditText(videoNameInput);
         setupEditText(descriptionInput);
         playButton.setOnClickListener(this);
@@ -250,7 +250,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         new ThumbnailLoadTask(this).execute(thumbPath);
 
         blurBackground = findViewById(R.id.blurBackground);
-        BlurView blurView = (BlurView) findViewById(R.id.blurView);
+        BlurView blurView = findViewById(R.id.blurView);
 
         ViewUtils.checkRenderScriptSupport();
 
@@ -267,7 +267,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                 && !App.instance.services.account().isParent()
                 && recordFormat != RecordFormat.WIDESCREEN)
         ) {
-            TextView videoTitle = (TextView) findViewById(R.id.view_upload_title);
+            TextView videoTitle = findViewById(R.id.view_upload_title);
             ViewUtils.applyTextStyle(videoTitle, titleStyle, Color.WHITE);
             ColorUtils.setTextColor(videoTitle, settings.f(Theme::getTitleTextColor).j(0));
             videoTitle.setVisibility(View.VISIBLE);
