@@ -212,8 +212,7 @@ public final class LocalContentManagerImpl implements LocalContentManager
     public void addShowToRecentlyWatched(String showId)
     {
         ApiClient client = App.instance.appComponent.apiClient;
-        LocalContentManagerImpl impl = this;
-        ResponseCallback<Show> callback = t1 -> impl.onShowFound(t1);
+        ResponseCallback<Show> callback = t1 -> onShowFound(t1);
         ((ApiClientImpl) client).getShow(showId, null, callback);
     }
 

@@ -422,12 +422,11 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 
 	// true when the top back stack entry carries the given name
 	public boolean hasFragment(String name) {
-		final String tag = name;
 		return s.h(G())
 			.a(HasBackStackPredicate.INSTANCE)
 			.f(TopBackStackEntryMapper.INSTANCE)
 			.f(b0.j_2::getName)
-			.a(new TagEqualsPredicate(tag))
+			.a(new TagEqualsPredicate(name))
 			.e();
 	}
 
@@ -1256,7 +1255,6 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 			serverSideAds.adLoader = new f.h.a.a.a.b(this, serverSideAds.consentSettings);
 		}
 
-		MainViewModel viewModel = this.viewModel;
 		n_2 nav = n;
 
 		Object sessionUrlValue = viewModel.config.f(Config::getSessionUrl).a;

@@ -119,7 +119,6 @@ public class PlaybackServiceImpl extends Service implements PlayerHelper.Listene
                 }
 
                 Context context = getApplicationContext();
-                MediaSessionCompat session = mediaSession;
                 boolean playing = isPlaying();
                 boolean compactControls = App.instance.lifecycle.compactControls;
                 // Channels exist only from Android O; the channel must exist before a notification
@@ -188,7 +187,7 @@ public class PlaybackServiceImpl extends Service implements PlayerHelper.Listene
                     compactActions = new int[]{0, 1};
                 }
                 b style = new b();
-                style.c = session.b();
+                style.c = mediaSession.b();
                 style.b = compactActions;
                 if (builder.l != style) {
                     builder.l = style;

@@ -391,7 +391,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                         List<MediaFile> videoInfoList = Collections.singletonList(videoInfo);
                         // The section link comes from the first section of the reference, or null
                         // when there are no sections.
-                        UploadRequest recordingBuilder = new UploadRequest(recordText.toString(),
+                        recordingInfo = new UploadRequest(recordText.toString(),
                                 MediaRow.MediaType.VIDEO.name().toLowerCase(),
                                 null, s.h(videoReference)
                                 .f(ContentItem::getSections)
@@ -401,7 +401,6 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                                 .c()
                                 .f(Section::toLink)
                                 .j(null), null, videoInfoList);
-                        recordingInfo = recordingBuilder;
                     }
 
                     // uploadInProgress is set before sending so repeated taps do not start a
