@@ -527,18 +527,18 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 				Fragment sectionFragment = G().I(currentSection.getTag());
 
 				if (sectionFragment!=null && !sectionFragment.Z().N().isEmpty()) {
-					Fragment sectionFragment2 = (Fragment) sectionFragment.Z().N().get(0);
+					Fragment childFragment = (Fragment) sectionFragment.Z().N().get(0);
 
-					if (sectionFragment2 instanceof SectionPagerFragment) {
-						SectionPagerFragment sectionFragment3 = (SectionPagerFragment) sectionFragment2;
+					if (childFragment instanceof SectionPagerFragment) {
+						SectionPagerFragment pagerFragment = (SectionPagerFragment) childFragment;
 
-						ViewPager viewPager = sectionFragment3.viewPager;
+						ViewPager viewPager = pagerFragment.viewPager;
 						if (viewPager != null &&
 							viewPager.getAdapter() instanceof SectionPagerAdapter) {
 
-							SectionPagerAdapter adapter = (SectionPagerAdapter) sectionFragment3
+							SectionPagerAdapter adapter = (SectionPagerAdapter) pagerFragment
 								.viewPager.getAdapter();
-							int currentPosition = sectionFragment3.viewPager
+							int currentPosition = pagerFragment.viewPager
 								.getCurrentItem();
 
 							SectionPageFragment currentPage = adapter.pages.get(
@@ -928,10 +928,10 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
     @Override
     public void onBackPressed() {
 
-        boolean event;
+        boolean handled;
         p.a.a.d.a("onBackPressed");
         if (fullscreenMode && isBackStackEmpty()) {
-            event = getPlayerController().exitFullscreen();
+            handled = getPlayerController().exitFullscreen();
         } else if (isBackStackEmpty()) {
             if (playbackFragment != null) {
                 s openMenu = playbackFragment.getOpenMenu();
@@ -940,19 +940,19 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
                 if (menu != null) {
                     closeMenu.accept(menu);
                 }
-                event = true;
+                handled = true;
             } else {
-                event = false;
+                handled = false;
             }
         } else {
-            event = false;
+            handled = false;
         }
-        if(event){
+        if(handled){
             return;
 		}
 
-        event = getPlayerController().handleBack();
-        if(event){
+        handled = getPlayerController().handleBack();
+        if(handled){
             return;
         }
 
@@ -1139,15 +1139,15 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 		getPlayerController().attach(this, this);
 
 		// background
-		View _file = findViewById(R.id.background_first_layer);
+		View backgroundView = findViewById(R.id.background_first_layer);
 
 		backgroundTransitions = new BackgroundTransitionHelper();
 		LinkedList<TransitionDrawable> transitionDrawables = new LinkedList<>();
 		String value = (String) settingsStore.f(new BackgroundUrlMapper(this))
 				.j(null);
 		if (!TextUtils.isEmpty(value)) {
-			UiUtils.loadBackground(this, _file, value);
-			transitionDrawables.add((TransitionDrawable) _file.getBackground());
+			UiUtils.loadBackground(this, backgroundView, value);
+			transitionDrawables.add((TransitionDrawable) backgroundView.getBackground());
 		}
 
 		if (findViewById(R.id.codes_tool_bar) != null) {
@@ -1212,16 +1212,16 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 		}
 
 		// setup OMSDK if enabled
-		OmsdkManager app = (OmsdkManager) App.instance.components.getOmsdkManager();
-		Objects.requireNonNull(app);
+		OmsdkManager omsdkManager = (OmsdkManager) App.instance.components.getOmsdkManager();
+		Objects.requireNonNull(omsdkManager);
 		// The enabled flag from the config is stored on the manager. The SDK is activated at most
 		// once, and only when the tenant settings are unknown or show a service agreement.
-		if ((app.enabled = (Boolean) DataRepository.getConfig().f(OmsdkEnabledMapper.INSTANCE).j(null)) && !app.started) {
+		if ((omsdkManager.enabled = (Boolean) DataRepository.getConfig().f(OmsdkEnabledMapper.INSTANCE).j(null)) && !omsdkManager.started) {
 			LiveData tenantSettings = TenantSettingsLiveData.instance;
 			if (tenantSettings != null && (tenantSettings.d() != null ? ((TenantSettings) tenantSettings.d()).isServiceAgreementAvailable() : true)) {
-				app.started = true;
+				omsdkManager.started = true;
 				// activate the OM SDK
-				Context context = app.context;
+				Context context = omsdkManager.context;
 				f_2 sdk = f.i.a.a.a.a.a;
 				Context applicationContext = context.getApplicationContext();
 				f.h.b.d.a.a(applicationContext, "Application Context cannot be null");
@@ -1357,14 +1357,14 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 		// try to update if necessary
 		log.a("try Update TV Channel");
 		f.h.e.k_2 appValues = Prefs.serializer;
-		boolean wasUpdateSuccess = (boolean) s.g(App.instance.getSharedPreferences("prefs_channels", Context.MODE_PRIVATE)
+		boolean channelUpdateDue = (boolean) s.g(App.instance.getSharedPreferences("prefs_channels", Context.MODE_PRIVATE)
 				.getLong("tv_channel_update_time", 0L)
 			)
 			.f(ChannelUpdateAgeMapper.INSTANCE)
 			.f(IsChannelUpdateDueMapper.INSTANCE)
 			.j(disabled);
 
-		if(wasUpdateSuccess) {
+		if(channelUpdateDue) {
 			((ChannelUpdater) App.instance.components.getChannelUpdater()).update();
 		}
 
@@ -1481,11 +1481,11 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 				break;
 			// Request code 12 needs a listener, which is cleared in onDestroy.
 			case 12:
-				PermissionHelper.Listener recordingEvent = permissionHelper.listener;
-				Objects.requireNonNull(recordingEvent);
+				PermissionHelper.Listener listener = permissionHelper.listener;
+				Objects.requireNonNull(listener);
 				permissionHelper.handlePermissionResult(
 					grantResults,
-					new RecordingPermissionGrantedAction(recordingEvent)
+					new RecordingPermissionGrantedAction(listener)
 				);
 				break;
 		}
@@ -1571,11 +1571,11 @@ public class CODESMainActivity extends BaseMainActivity implements PlayerControl
 				}
 			}
 
-			boolean showListener = (boolean) configStore
+			boolean pushEnabled = (boolean) configStore
 				.f(Config::isPushEnabled)
 				.j(Boolean.FALSE);
 
-			if (showListener) {
+			if (pushEnabled) {
 				Objects.requireNonNull(App.instance.components.getPushManager());
 			}
 			videoHeaderView.post(Navigator::restore);
