@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
@@ -150,8 +151,7 @@ public class PlaybackServiceImpl extends Service implements PlayerHelper.Listene
                 builder.e(content.getTitle());
                 builder.d(content.getSubtitle());
                 builder.g = Utils.getContentIntent(context);
-                // opaque black
-                builder.o = -16777216;
+                builder.o = Color.BLACK;
                 if (seekEnabled) {
                     builder.a(Utils.createNotificationAction(context, android.R.drawable.ic_media_rew,
                             R.string.notification_title_rewind, "com.prinorix.playback.fast_backward"));
