@@ -27,8 +27,7 @@ public class MoreContentFragment extends Fragment implements View.OnKeyListener 
     private static final String MORE_CONTENT = "more_content";
 
     public static MoreContentFragment newInstance() {
-        MoreContentFragment f = new MoreContentFragment();
-        return f;
+        return new MoreContentFragment();
     }
 
     private WebView root;

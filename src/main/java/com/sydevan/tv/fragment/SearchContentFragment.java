@@ -19,9 +19,7 @@ public class SearchContentFragment extends Fragment implements Callbacks {
      * container.
      */
     public static SearchContentFragment newInstance() {
-       SearchContentFragment fragment = new SearchContentFragment();
-
-        return fragment;
+        return new SearchContentFragment();
     }
 
     @Override
@@ -39,8 +37,7 @@ public class SearchContentFragment extends Fragment implements Callbacks {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.frame_content_layout, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.frame_content_layout, container, false);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class SearchShowFragment extends Fragment implements TextView.OnEditorAct
     private Button searchButton;
 
     public static SearchShowFragment newInstance() {
-        SearchShowFragment fragment = new SearchShowFragment();
-        return fragment;
+        return new SearchShowFragment();
     }
 
     @Override

@@ -28,8 +28,7 @@ import com.sydevan.tv.util.URIHelper;
 public class UserContentFragment extends Fragment implements Callbacks, UserInfo.UserInfoListener {
 
     public static UserContentFragment newInstance() {
-        UserContentFragment fragment = new UserContentFragment();
-        return fragment;
+        return new UserContentFragment();
     }
 
     @Override
